@@ -186,6 +186,13 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                                         setAdapterList();
                                         setFooterDetails();
                                         setHeaderDetails();
+                                        // OrderHistory opens an order with "Rate" or "Reorder" to
+                                        // start that action at once.
+                                        if (getIntent().getBooleanExtra("Rate", false)) {
+                                            RateOrderLayout.performClick();
+                                        } else if (getIntent().getBooleanExtra("Reorder", false)) {
+                                            ReOrderLayout.performClick();
+                                        }
                                     }
                                 }
                             }

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the payment SDK (billing, not rebuilt): its checkout screen answers unpaid.
+ */
+package com.oppwa.mobile.connect.checkout.meta;
+
+public enum CheckoutStorePaymentDetailsMode {
+    NEVER, PROMPT, ALWAYS
+}

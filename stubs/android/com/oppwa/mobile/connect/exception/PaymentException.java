@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the payment SDK (billing, not rebuilt): its checkout screen answers unpaid.
+ */
+package com.oppwa.mobile.connect.exception;
+
+public class PaymentException extends Exception {
+}

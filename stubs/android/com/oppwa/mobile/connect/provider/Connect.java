@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the payment SDK (billing, not rebuilt): its checkout screen answers unpaid.
+ */
+package com.oppwa.mobile.connect.provider;
+
+public class Connect {
+
+    public enum ProviderMode {
+        TEST, LIVE
+    }
+}
