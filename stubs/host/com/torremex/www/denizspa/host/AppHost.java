@@ -1,7 +1,8 @@
 /*
- * Stand-in for the Android device (a host, not rebuilt): under Robolectric it launches the
- * manifest's launcher activity, follows the activities the app starts, then prints what the
- * screen shows and saves it as target/screen.png. Started by the README's start command.
+ * Stand-in for the Android device (a host, not rebuilt): under Robolectric it starts the backend
+ * stand-in and points the app at it, launches the manifest's launcher activity, follows the
+ * activities the app starts, then prints what the screen shows and saves it as target/screen.png.
+ * Started by the README's start command.
  * System properties: host.launches (how many times the app is launched, default 1).
  */
 package com.torremex.www.denizspa.host;
@@ -27,6 +28,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 
+import com.torremex.www.denizspa.backend.SpaBackend;
+import com.torremex.www.denizspa.restful.RetrofitClient;
+import com.torremex.www.denizspa.restful.deniztimes.DenizClient;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +54,7 @@ public class AppHost {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        backend();
         installComponents();
         Activity shown = null;
         int launches = Integer.getInteger("host.launches", 1);
@@ -58,6 +65,23 @@ public class AppHost {
         settle(3000);
         print(shown);
         save(shown.getWindow().getDecorView(), new File("target/screen.png"));
+    }
+
+    private static SpaBackend backend;
+
+    /**
+     * The backend stand-in, started once on 127.0.0.1, with the app's settings pointed at it.
+     */
+    public static SpaBackend backend() throws IOException {
+        if (backend == null) {
+            // The device's VM: libraries that check it, Retrofit among them, then answer on the
+            // main thread as they do on Android.
+            System.setProperty("java.vm.name", "Dalvik");
+            backend = new SpaBackend(0);
+            RetrofitClient.BASE_URL = backend.apiUrl();
+            DenizClient.BASE_URL = backend.timesUrl();
+        }
+        return backend;
     }
 
     /**
