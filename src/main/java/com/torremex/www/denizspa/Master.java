@@ -629,7 +629,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                                             GlobalConstants.canOrderDesc = getResources().getString(R.string.NotReceivingOrders_st,
                                                     calendarFrom.get(Calendar.HOUR_OF_DAY) + ":" + fromMin + " " + getResources().getString(R.string.Morning_st),
                                                     calendarTo.get(Calendar.HOUR_OF_DAY) + ":" + toMin + " " + getResources().getString(R.string.Morning_st));
-                                        } else if (AmPmFrom < 12 && AmPmTo > 12) {
+                                        } else if (AmPmFrom < 12 && AmPmTo >= 12) {
                                             GlobalConstants.canOrderDesc = getResources().getString(R.string.NotReceivingOrders_st, calendarFrom.get(Calendar.HOUR_OF_DAY) + ":" + fromMin + " " + getResources().getString(R.string.Morning_st),
                                                     calendarTo.get(Calendar.HOUR_OF_DAY) + ":" + toMin + " " + getResources().getString(R.string.Evening_st));
                                         } else {

@@ -55,6 +55,8 @@ import com.torremex.www.denizspa.items.DataIntResponse;
 import com.torremex.www.denizspa.items.DataResponse;
 import com.torremex.www.denizspa.items.PromoCodeModel;
 import com.torremex.www.denizspa.payfortModels.AddOrderPayfortModel;
+import com.torremex.www.denizspa.payfortModels.CardsDialog;
+import com.torremex.www.denizspa.payfortModels.OnOrderDialogClickListener;
 import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
 import com.torremex.www.denizspa.utils.BasketHelper;
@@ -107,7 +109,7 @@ import retrofit2.Response;
  * basket row events and HyperPay transaction callbacks.
  */
 public class CheckOutOrder extends BaseBlackActivity
-        implements DataBaseAble, OrderAdapter.OnCustomListClicked, ITransactionListener {
+        implements DataBaseAble, OrderAdapter.OnCustomListClicked, ITransactionListener, OnOrderDialogClickListener {
 
     private DataBaseAdapter db;
     private ApiHelper apiHelper;
@@ -1395,9 +1397,10 @@ public class CheckOutOrder extends BaseBlackActivity
                             // total goes down the non-online path.
                             if (ISPAYMENTONLINE) {
                                 // The payment token is the HyperPay checkout id. Later cancel,
-                                // failure and status calls send it back to the server.
+                                // failure and status calls send it back to the server. The saved
+                                // cards dialog leads on to HyperPay, or cancels the payment.
                                 CheckOutId = response.body().getPaymentToken();
-                                initHyperPay();
+                                new CardsDialog(CheckOutOrder.this, response.body(), CheckOutOrder.this).show();
                             } else {
                                 // For cash and card on delivery the order is complete once it is
                                 // added, so the local basket is cleared.
@@ -1826,6 +1829,16 @@ public class CheckOutOrder extends BaseBlackActivity
         // The outcome comes back in onActivityResult under hyperRequestResultCode.
         startActivityForResult(intent, hyperRequestResultCode);
         //endregion
+    }
+
+    @Override
+    public void OrderDialogClick(AddOrderPayfortModel addOrderPayfortModel, String cardNumber) {
+        initHyperPay();
+    }
+
+    @Override
+    public void OrderDialogClickCancel(AddOrderPayfortModel addOrderPayfortModel, String cardNumber) {
+        cancelPayment(CheckOutId);
     }
 
     @Override

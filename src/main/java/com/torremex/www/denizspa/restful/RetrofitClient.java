@@ -95,7 +95,9 @@ public class RetrofitClient {
 
                                         UtilityHelper.putPref("AccessToken", GlobalConstants.AccessToken, context);
                                         // The request is retried once, with only the Authorization
-                                        // header replaced.
+                                        // header replaced. The 401 answer is closed first, as OkHttp
+                                        // takes no new request while it is open.
+                                        response.close();
                                         response = chain.proceed(
                                                 request.newBuilder()
                                                         .header("Authorization", GlobalConstants.AccessToken)

@@ -1,0 +1,53 @@
+package com.torremex.www.denizspa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.torremex.www.denizspa.host.AppHost;
+import com.torremex.www.denizspa.storyboard.StoryBoardActivty;
+import com.torremex.www.denizspa.utils.UtilityHelper;
+
+import org.junit.Test;
+
+/**
+ * Jobs 1 and 2: the launcher's routes, the crash report, and the story board.
+ */
+public class StartTest extends AppTestBase {
+
+    @Test
+    public void firstLaunchGoesThroughTheStoryBoardToSignUp() throws Exception {
+        start(Splash.class);
+        StoryBoardActivty board = follow();
+        for (int page = 1; page < 5; page++) {
+            click(board, R.id.Next);
+        }
+        AppHost.settle(500);
+        assertEquals(View.VISIBLE, board.findViewById(R.id.GoToApp).getVisibility());
+        click(board, R.id.GoToApp);
+        assertEquals(SignUp.class.getName(), started().getComponent().getClassName());
+        assertEquals("en", UtilityHelper.getPref("UserLanguage", app));
+    }
+
+    @Test
+    public void laterLaunchesOpenMasterCountingTheLaunch() throws Exception {
+        start(Splash.class);
+        started();
+        start(Splash.class);
+        Intent master = started();
+        assertEquals(Master.class.getName(), master.getComponent().getClassName());
+        assertTrue(master.hasExtra("openAppCount"));
+    }
+
+    @Test
+    public void aCrashRelaunchReportsTheStackTraceThenGoesOn() throws Exception {
+        Intent crash = new Intent(app, Splash.class);
+        crash.putExtra("StackTrace", "java.lang.IllegalStateException: boom ");
+        crash.putExtra("ClassName", "OrderDetails ");
+        start(Splash.class, crash);
+        waitFor("the report", () -> String.join("\n", backend.log).contains("Crash in OrderDetails: java.lang.IllegalStateException: boom"));
+        assertEquals(StoryBoardActivty.class.getName(), started().getComponent().getClassName());
+    }
+}
