@@ -17,6 +17,7 @@ import com.torremex.www.denizspa.backend.SpaBackend;
 import com.torremex.www.denizspa.host.AppHost;
 import com.torremex.www.denizspa.restful.RetrofitClient;
 import com.torremex.www.denizspa.utils.GlobalConstants;
+import com.torremex.www.denizspa.utils.UtilityHelper;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +57,8 @@ public abstract class AppTestBase {
         GlobalConstants.UserLanguageValue = 0;
         GlobalConstants.canOrder = true;
         GlobalConstants.canOrderDesc = "";
+        // As after the first launch, which stores the language.
+        UtilityHelper.putPref("UserLanguage", "en", app);
         AppHost.installComponents();
     }
 

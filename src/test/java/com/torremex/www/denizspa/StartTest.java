@@ -19,6 +19,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void firstLaunchGoesThroughTheStoryBoardToSignUp() throws Exception {
+        app.getSharedPreferences("DenizSpa", 0).edit().clear().commit();
         start(Splash.class);
         StoryBoardActivty board = follow();
         for (int page = 1; page < 5; page++) {

@@ -54,7 +54,6 @@ public class SpaBackend {
     private final List<JsonObject> vouchers = new ArrayList<>();
     private final List<JsonObject> notifications = new ArrayList<>();
     private final List<JsonObject> addresses = new ArrayList<>();
-    private final List<JsonObject> ratings = new ArrayList<>();
 
     static class User {
         String mobile, firstName = "", lastName = "", email = "", sessionToken, accessToken, playerId;
@@ -104,7 +103,6 @@ public class SpaBackend {
         vouchers.clear();
         notifications.clear();
         addresses.clear();
-        ratings.clear();
         log.clear();
         clock = Clock.systemDefaultZone();
         for (JsonElement element : seed.getAsJsonArray("Users")) {
@@ -283,8 +281,7 @@ public class SpaBackend {
             case "Branch/CheckInUser":
                 return checkIn(user, Integer.parseInt(q.get("branchId")));
             case "Branch/RateUs":
-                body.addProperty("MobileNumber", user.mobile);
-                ratings.add(body);
+                log("Branch " + str(body, "BranchId") + " rated " + str(body, "RateValue") + " by " + user.mobile);
                 return ok();
             case "Order/GetOrderSetupData":
                 JsonObject setup = ok();
@@ -1084,8 +1081,7 @@ public class SpaBackend {
             return fail(1, "This order cannot be rated");
         }
         order.rated = true;
-        body.addProperty("MobileNumber", user.mobile);
-        ratings.add(body);
+        log("Order #" + order.id + " rated " + str(body, "RateValue") + ": " + str(body, "CustomerFeedback"));
         return ok();
     }
 

@@ -1,0 +1,167 @@
+package com.torremex.www.denizspa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.rd.PageIndicatorView;
+import com.torremex.www.denizspa.addToBasket.AddToBasketActivity;
+import com.torremex.www.denizspa.database.ApiHelper;
+import com.torremex.www.denizspa.host.AppHost;
+import com.torremex.www.denizspa.utils.BadgeView;
+import com.torremex.www.denizspa.utils.GlobalConstants;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
+
+/**
+ * Job 4: the home screen, its slider, badges, drawer and back steps; job 10: the rate-app prompt.
+ */
+public class MasterTest extends AppTestBase {
+
+    static String badge(View icon) {
+        ViewGroup frame = (ViewGroup) icon.getParent();
+        for (int i = 0; i < frame.getChildCount(); i++) {
+            View child = frame.getChildAt(i);
+            if (child instanceof BadgeView && child.getVisibility() == View.VISIBLE) {
+                return ((BadgeView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    static void storeBasket(android.content.Context context, String json) throws InterruptedException {
+        ApiHelper helper = new ApiHelper(context);
+        GlobalConstants.db.SetApp("Basket", json, 0, new com.torremex.www.denizspa.database.DataBaseAble() {
+            public void GetApp_db(String key, String result, int code) {
+            }
+
+            public void SetApp_db(String key, int code) {
+            }
+
+            public void SetCache_db(String key, int code) {
+            }
+
+            public void GetCache_db(String key, String result, int code) {
+            }
+        }, helper.App, helper.Cache);
+        AppHost.settle(200);
+    }
+
+    @Test
+    public void signedInItShowsTheSliderAndCountsUnreadNotificationsAndTheBasket() throws Exception {
+        signIn("0551112222");
+        storeBasket(app, "{\"BasketItems\":[{\"ItemId\":11},{\"ItemId\":12}]}");
+        Master master = start(Master.class);
+        waitFor("the badges", () -> badge(master.findViewById(R.id.basket)) != null
+                && badge(master.findViewById(R.id.notification)) != null);
+        assertEquals("2", badge(master.findViewById(R.id.basket)));
+        assertEquals("1", badge(master.findViewById(R.id.notification)));
+        ViewPager slider = master.findViewById(R.id.slider);
+        assertEquals(2, slider.getAdapter().getCount());
+        assertEquals(2, ((PageIndicatorView) master.findViewById(R.id.pageIndicatorView)).getCount());
+    }
+
+    @Test
+    public void aSlideOrAHomeRowWithAServiceOpensIt() throws Exception {
+        Master master = start(Master.class);
+        ViewPager slider = master.findViewById(R.id.slider);
+        waitFor("slides", () -> slider.getAdapter() != null);
+        slider.setCurrentItem(0, false);
+        AppHost.settle(100);
+        slider.getChildAt(0).findViewById(R.id.sliderImage).performClick();
+        Intent slide = started();
+        assertEquals(AddToBasketActivity.class.getName(), slide.getComponent().getClassName());
+        assertEquals("Hot Stone Massage", slide.getStringExtra("Title"));
+        assertEquals(12, slide.getIntExtra("id", 0));
+
+        ListView services = master.findViewById(R.id.viewpager).findViewById(R.id.listview);
+        waitFor("services", () -> services.getCount() == 4);
+        services.performItemClick(null, 0, 0);
+        Intent row = started();
+        assertEquals("Turkish Bath", row.getStringExtra("Title"));
+        assertEquals(11, row.getIntExtra("id", 0));
+        assertTrue(row.getBooleanExtra("HasOnlineOrdering", false));
+    }
+
+    @Test
+    public void signedOutItsActionsOfferSignInAndThePushIdIsSent() throws Exception {
+        Master master = start(Master.class);
+        click(master, R.id.basket);
+        assertEquals(master.getString(R.string.SignIn_st) + ": " + master.getString(R.string.SignInDesc_st), dialogText());
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();
+        assertEquals(SignUp.class.getName(), started().getComponent().getClassName());
+        assertTrue(String.join("\n", backend.log).contains("Push device registered: "
+                + com.torremex.www.denizspa.utils.UtilityHelper.getPref("playerId", app)));
+    }
+
+    @Test
+    public void backClosesTheDrawerThenReturnsHomeThenHidesTheBranchesThenLeaves() throws Exception {
+        Master master = start(Master.class);
+        ViewPager pager = master.findViewById(R.id.viewpager);
+        View branches = master.findViewById(R.id.branchesLayout);
+        pager.setCurrentItem(1);
+        branches.setVisibility(View.VISIBLE);
+        java.lang.reflect.Field field = Master.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        com.mikepenz.materialdrawer.Drawer drawer = (com.mikepenz.materialdrawer.Drawer) field.get(master);
+        drawer.getDrawerLayout().openDrawer(drawer.getSlider(), false);
+
+        master.onBackPressed();
+        assertEquals(1, pager.getCurrentItem());
+        drawer.getDrawerLayout().closeDrawer(drawer.getSlider(), false);
+        master.onBackPressed();
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, branches.getVisibility());
+        master.onBackPressed();
+        assertEquals(View.INVISIBLE, branches.getVisibility());
+        assertFalse(master.isFinishing());
+        master.onBackPressed();
+        assertTrue(master.isFinishing());
+    }
+
+    @Test
+    public void whenClosedItDescribesTheHoursWithMorningAndEvening() throws Exception {
+        signIn(SARA);
+        backend.setNow(LocalDate.now().atTime(23, 30));
+        start(Master.class);
+        waitFor("the hours", () -> !GlobalConstants.canOrder);
+        assertEquals("We do not take orders from 23:00 Evening to 9:00 Morning.", GlobalConstants.canOrderDesc);
+
+        JsonObject hours = backend.seed().getAsJsonObject("OpeningHours");
+        hours.addProperty("From", "12:00");
+        hours.addProperty("To", "22:00");
+        backend.setNow(LocalDate.now().atTime(8, 0));
+        start(Master.class);
+        waitFor("the new hours", () -> GlobalConstants.canOrderDesc.contains("22:00"));
+        assertEquals("We do not take orders from 22:00 Evening to 12:00 Evening.", GlobalConstants.canOrderDesc);
+    }
+
+    @Test
+    public void theFifteenthCountedLaunchAsksForARatingAndStartsTheCountAgain() throws Exception {
+        Intent launch = new Intent(app, Master.class).putExtra("openAppCount", true);
+        start(Master.class, launch);
+        assertEquals(6, GlobalConstants.openAppCount);
+        assertNull(ShadowDialog.getLatestDialog());
+        ApiHelper helper = new ApiHelper(app);
+        storeCounter(helper, "15");
+        start(Master.class, launch);
+        assertEquals(app.getString(R.string.RateAppTitle_st) + ": ", dialogText());
+        assertEquals(1, GlobalConstants.openAppCount);
+    }
+
+    private void storeCounter(ApiHelper helper, String value) throws InterruptedException {
+        helper.App.execSQL("INSERT OR REPLACE INTO App (AppKey, AppValue) VALUES (?, ?)", new Object[]{"openAppCount", value});
+    }
+}
