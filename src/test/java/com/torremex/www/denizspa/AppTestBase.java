@@ -9,12 +9,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.torremex.www.denizspa.backend.SpaBackend;
 import com.torremex.www.denizspa.host.AppHost;
+import com.torremex.www.denizspa.restful.APIWorker;
 import com.torremex.www.denizspa.restful.RetrofitClient;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 import com.torremex.www.denizspa.utils.UtilityHelper;
@@ -29,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 /**
  * Runs the app as the host does, against the backend stand-in, reset for each test and set to
@@ -108,6 +114,16 @@ public abstract class AppTestBase {
         activity.findViewById(id).performClick();
     }
 
+    /** Taps the toolbar's navigation icon. */
+    protected static void navigateUp(Activity activity) {
+        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+    }
+
     /** The title and content of the dialog shown last. */
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -118,6 +134,15 @@ public abstract class AppTestBase {
                     + (materialDialog.getContentView() != null ? materialDialog.getContentView().getText() : "");
         }
         return "";
+    }
+
+    /** The app's own API, called at once with the signed-in user's token. */
+    protected static APIWorker api() {
+        return RetrofitClient.getInstance(RuntimeEnvironment.getApplication()).getAPIWorker();
+    }
+
+    protected static RequestBody json(String json) {
+        return RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json);
     }
 
     /** Signs in through SignUp with the code the backend texted; answers the screen that follows. */
