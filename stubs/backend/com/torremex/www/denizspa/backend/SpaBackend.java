@@ -535,9 +535,10 @@ public class SpaBackend {
         LocalDate date = LocalDate.parse(q.get("Date"));
         int service = Integer.parseInt(q.get("ServiceId"));
         JsonObject hours = seed.getAsJsonObject("OpeningHours");
-        LocalTime close = LocalTime.parse(hours.get("To").getAsString());
+        int close = LocalTime.parse(hours.get("To").getAsString()).toSecondOfDay() / 60;
         int step = seed.get("SlotMinutes").getAsInt();
-        for (LocalTime time = LocalTime.parse(hours.get("From").getAsString()); !time.plusMinutes(step).isAfter(close); time = time.plusMinutes(step)) {
+        for (int minute = LocalTime.parse(hours.get("From").getAsString()).toSecondOfDay() / 60; minute + step <= close; minute += step) {
+            LocalTime time = LocalTime.of(minute / 60, minute % 60);
             LocalDateTime slot = date.atTime(time);
             if (slot.isAfter(now()) && !booked(service, slot)) {
                 JsonObject free = new JsonObject();
