@@ -764,6 +764,7 @@ public class SpaBackend {
         body.addProperty("Id", addresses.size() + 1);
         body.addProperty("MobileNumber", user.mobile);
         addresses.add(body);
+        log("Address " + body.get("Id") + " of " + user.mobile + ": " + body);
         return data(body.get("Id").getAsString());
     }
 
