@@ -108,6 +108,22 @@ public class CheckoutTest extends AppTestBase {
     }
 
     @Test
+    public void theServersRefusalsReachTheirDialogs() throws Exception {
+        CheckOutOrder screen = checkout();
+        click(screen, R.id.CashLayout);
+        backend.setNow(java.time.LocalDate.now().atTime(23, 30));
+        click(screen, R.id.checkOutMainButton);
+        waitFor("the hours", () -> dialogText().contains("We do not take orders from 23:00 to 09:00."));
+        backend.seed().addProperty("BusyBrand", true);
+        click(screen, R.id.checkOutMainButton);
+        waitFor("busy", () -> dialogText().startsWith(app.getString(R.string.BusyBrand_st)));
+        backend.seed().addProperty("ReceivingOrders", false);
+        click(screen, R.id.checkOutMainButton);
+        waitFor("closed today", () -> dialogText().endsWith("We are not taking orders today"));
+        assertEquals(1, BasketTest.basket(this).length());
+    }
+
+    @Test
     public void eachPromoStatusIsShown() throws Exception {
         CheckOutOrder screen = checkout();
         String[][] codes = {{"OLD10", "PromoExpired_st"}, {"NOPE", "PromoInvalidNumber_st"}, {"SOON", "PromoInvalidNumber_st"}};

@@ -113,9 +113,7 @@ public class MasterTest extends AppTestBase {
         View branches = master.findViewById(R.id.branchesLayout);
         pager.setCurrentItem(1);
         branches.setVisibility(View.VISIBLE);
-        java.lang.reflect.Field field = Master.class.getDeclaredField("drawer");
-        field.setAccessible(true);
-        com.mikepenz.materialdrawer.Drawer drawer = (com.mikepenz.materialdrawer.Drawer) field.get(master);
+        com.mikepenz.materialdrawer.Drawer drawer = drawerOf(master);
         drawer.getDrawerLayout().openDrawer(drawer.getSlider(), false);
 
         master.onBackPressed();
@@ -129,6 +127,34 @@ public class MasterTest extends AppTestBase {
         assertFalse(master.isFinishing());
         master.onBackPressed();
         assertTrue(master.isFinishing());
+    }
+
+    @Test
+    public void theDrawerOpensTheAppsOwnScreensAndSignsOut() throws Exception {
+        Master signedOut = start(Master.class);
+        drawerOf(signedOut).setSelection(1, true);
+        assertEquals(signedOut.getString(R.string.SignIn_st) + ": " + signedOut.getString(R.string.SignInDesc_st), dialogText());
+
+        signIn(SARA);
+        Master master = start(Master.class);
+        com.mikepenz.materialdrawer.Drawer drawer = drawerOf(master);
+        assertEquals(7, drawer.getDrawerItems().size());
+        Object[][] entries = {{1, com.torremex.www.denizspa.ordering.OrderHistory.class},
+                {2, com.torremex.www.denizspa.ordering.VouchersHistory.class}, {3, RewardsListActivity.class},
+                {4, MyPoints.class}, {5, Notifications.class}};
+        for (Object[] entry : entries) {
+            drawer.setSelection((Integer) entry[0], true);
+            assertEquals(((Class<?>) entry[1]).getName(), started().getComponent().getClassName());
+        }
+        drawer.setSelection(6, true);
+        waitFor("sign-out", () -> GlobalConstants.SessionToken == null);
+        assertEquals(SignUp.class.getName(), started().getComponent().getClassName());
+    }
+
+    private static com.mikepenz.materialdrawer.Drawer drawerOf(Master master) throws Exception {
+        java.lang.reflect.Field field = Master.class.getDeclaredField("drawer");
+        field.setAccessible(true);
+        return (com.mikepenz.materialdrawer.Drawer) field.get(master);
     }
 
     @Test

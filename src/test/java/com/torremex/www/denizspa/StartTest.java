@@ -33,6 +33,24 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void anArabicDeviceGetsArabicAndBackLeavesTheStoryBoardForSignUp() throws Exception {
+        app.getSharedPreferences("DenizSpa", 0).edit().clear().commit();
+        java.util.Locale device = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(new java.util.Locale("ar"));
+        try {
+            start(Splash.class);
+        } finally {
+            java.util.Locale.setDefault(device);
+        }
+        assertEquals("ar", UtilityHelper.getPref("UserLanguage", app));
+        assertEquals(1, com.torremex.www.denizspa.utils.GlobalConstants.UserLanguageValue);
+        StoryBoardActivty board = follow();
+        board.onBackPressed();
+        assertEquals(SignUp.class.getName(), started().getComponent().getClassName());
+        assertTrue(board.isFinishing());
+    }
+
+    @Test
     public void laterLaunchesOpenMasterCountingTheLaunch() throws Exception {
         start(Splash.class);
         started();
