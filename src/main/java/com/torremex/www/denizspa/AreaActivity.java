@@ -1,75 +1,46 @@
 package com.torremex.www.denizspa;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
 import com.torremex.www.denizspa.items.AreaItems;
-import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
+import com.torremex.www.denizspa.restful.ServerCallback;
 import com.torremex.www.denizspa.utils.Dialogs;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Picks a delivery area of the city given as "CityId"; returns "AreaId" and "AreaName".
  */
-public class AreaActivity extends BaseBlackActivity {
-
-    private ListView listview;
-    private TextView emptyText;
-    private ProgressBar progressBar;
+public class AreaActivity extends BaseListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        initBackToolBar(R.string.Area_st);
-        listview = findViewById(R.id.listview);
-        emptyText = findViewById(R.id.emptyText);
-        progressBar = findViewById(R.id.progressBar);
+        initListScreen(R.string.Area_st);
         if (Dialogs.isConnectedDialog(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
             RetrofitClient.getInstance(this).getAPIWorker().getDeliveryAreasByCityId(getIntent().getStringExtra("CityId"),
-                    GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<AreaItems>() {
+                    GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new ServerCallback<AreaItems>(this, progressBar) {
                 @Override
-                public void onResponse(Call<AreaItems> call, Response<AreaItems> response) {
-                    progressBar.setVisibility(View.GONE);
-                    if (response.body() == null) {
-                        ErrorUtils.parseError(response, new WeakReference<Context>(AreaActivity.this));
-                    } else if (response.body().getIsSucceeded() && response.body().getData() != null) {
-                        show(response.body().getData());
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<AreaItems> call, Throwable t) {
-                    progressBar.setVisibility(View.GONE);
+                public void onSucceeded(AreaItems body) {
+                    show(body.getData());
                 }
             });
         }
     }
 
     private void show(final List<AreaItems.Area> areas) {
-        emptyText.setVisibility(areas.isEmpty() ? View.VISIBLE : View.GONE);
-        List<String> names = new ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
         for (AreaItems.Area area : areas) {
-            names.add(area.getName());
+            rows.add(new String[]{area.getName(), ""});
         }
-        listview.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
+        showRows(rows);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -11,25 +11,19 @@ import android.widget.EditText;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.torremex.www.denizspa.items.DefaultResponse;
-import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
+import com.torremex.www.denizspa.restful.ServerCallback;
 import com.torremex.www.denizspa.utils.Dialogs;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 import com.torremex.www.denizspa.utils.UtilityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.lang.ref.WeakReference;
-
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * A new user's name and, optionally, e-mail, sent with updateProfile before Master opens.
@@ -85,25 +79,13 @@ public class CompleteProfile extends AppCompatActivity {
         }
         RetrofitClient.getInstance(this).getAPIWorker().updateProfile(
                 RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()),
-                GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<DefaultResponse>() {
+                GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new ServerCallback<DefaultResponse>(this, null) {
             @Override
-            public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
-                if (response.body() == null) {
-                    ErrorUtils.parseError(response, new WeakReference<Context>(CompleteProfile.this));
-                } else if (response.body().getIsSucceeded()) {
-                    Intent intent = new Intent(CompleteProfile.this, Master.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    startActivity(intent);
-                    finish();
-                } else {
-                    ErrorUtils.showErrorDialog(new WeakReference<Context>(CompleteProfile.this),
-                            response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                UtilityHelper.showToast(CompleteProfile.this, getString(R.string.SomeWrong_st));
+            public void onSucceeded(DefaultResponse body) {
+                Intent intent = new Intent(CompleteProfile.this, Master.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
             }
         });
     }

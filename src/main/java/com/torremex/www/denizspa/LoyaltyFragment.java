@@ -1,6 +1,5 @@
 package com.torremex.www.denizspa;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -16,20 +15,14 @@ import com.torremex.www.denizspa.adapters.RedemptionRewardAdapter;
 import com.torremex.www.denizspa.items.DefaultResponse;
 import com.torremex.www.denizspa.items.RedemptionRewardsModel;
 import com.torremex.www.denizspa.items.UserLoyaltyItems;
-import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
+import com.torremex.www.denizspa.restful.ServerCallback;
 import com.torremex.www.denizspa.utils.Connectivity;
 import com.torremex.www.denizspa.utils.Dialogs;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 import com.torremex.www.denizspa.utils.UtilityHelper;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
-
 /**
  * Master's Loyalty tab: the user's points and the rewards they can be redeemed for. Signed out, it
  * offers sign-in instead.
@@ -73,33 +66,25 @@ public class LoyaltyFragment extends Fragment implements RedemptionRewardAdapter
             return;
         }
         RetrofitClient.getInstance(getActivity()).getAPIWorker().getUserLoyaltyData(GlobalConstants.AccessToken,
-                GlobalConstants.UserLanguageValue).enqueue(new Callback<UserLoyaltyItems>() {
+                GlobalConstants.UserLanguageValue).enqueue(new ServerCallback<UserLoyaltyItems>(getActivity(), null) {
             @Override
-            public void onResponse(Call<UserLoyaltyItems> call, Response<UserLoyaltyItems> response) {
-                if (!isAdded()) return;
-                if (response.body() != null && response.body().getIsSucceeded()) {
-                    int points = response.body().getData().getCurrentPoints();
+            public void onSucceeded(UserLoyaltyItems body) {
+                if (isAdded()) {
+                    int points = body.getData().getCurrentPoints();
                     pointsText.setText(getString(R.string.YourPoints_st, points));
                     getRewards(points);
-                } else if (response.body() == null) {
-                    ErrorUtils.parseError(response, new WeakReference<Context>(getActivity()));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<UserLoyaltyItems> call, Throwable t) {
             }
         });
     }
 
     private void getRewards(final int points) {
         RetrofitClient.getInstance(getActivity()).getAPIWorker().getRedemptionRewards(GlobalConstants.AccessToken,
-                GlobalConstants.UserLanguageValue).enqueue(new Callback<RedemptionRewardsModel>() {
+                GlobalConstants.UserLanguageValue).enqueue(new ServerCallback<RedemptionRewardsModel>(getActivity(), null) {
             @Override
-            public void onResponse(Call<RedemptionRewardsModel> call, Response<RedemptionRewardsModel> response) {
-                if (!isAdded()) return;
-                if (response.body() != null && response.body().getIsSucceeded() && response.body().getData() != null) {
-                    rewards = response.body().getData();
+            public void onSucceeded(RedemptionRewardsModel body) {
+                if (isAdded()) {
+                    rewards = body.getData();
                     // A new adapter each time, because it keeps the points it was made with.
                     RedemptionRewardAdapter adapter = new RedemptionRewardAdapter(getActivity(),
                             R.layout.reward_wallet_items, rewards, points);
@@ -107,34 +92,19 @@ public class LoyaltyFragment extends Fragment implements RedemptionRewardAdapter
                     listview.setAdapter(adapter);
                 }
             }
-
-            @Override
-            public void onFailure(Call<RedemptionRewardsModel> call, Throwable t) {
-            }
         });
     }
 
     @Override
     public void OnClickRedeem(int position) {
         RetrofitClient.getInstance(getActivity()).getAPIWorker().redeemReward("" + rewards.get(position).getId(),
-                GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<DefaultResponse>() {
+                GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new ServerCallback<DefaultResponse>(getActivity(), null) {
             @Override
-            public void onResponse(Call<DefaultResponse> call, Response<DefaultResponse> response) {
-                if (!isAdded()) return;
-                if (response.body() == null) {
-                    ErrorUtils.parseError(response, new WeakReference<Context>(getActivity()));
-                } else if (response.body().getIsSucceeded()) {
+            public void onSucceeded(DefaultResponse body) {
+                if (isAdded()) {
                     UtilityHelper.showToast(getActivity(), getString(R.string.RewardRedeemed_st));
                     getData();
-                } else {
-                    ErrorUtils.showErrorDialog(new WeakReference<Context>(getActivity()),
-                            response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
                 }
-            }
-
-            @Override
-            public void onFailure(Call<DefaultResponse> call, Throwable t) {
-                UtilityHelper.showToast(getActivity(), getString(R.string.SomeWrong_st));
             }
         });
     }

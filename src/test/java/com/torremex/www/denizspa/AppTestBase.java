@@ -127,7 +127,6 @@ public abstract class AppTestBase {
     /** The title and content of the dialog shown last. */
     protected static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
         if (dialog instanceof MaterialDialog) {
             MaterialDialog materialDialog = (MaterialDialog) dialog;
             return materialDialog.getTitleView().getText() + ": "

@@ -13,14 +13,12 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oppwa.mobile.connect.checkout.dialog.CheckoutActivity;
-import com.torremex.www.denizspa.host.AppHost;
 import com.torremex.www.denizspa.items.OrderHistoryItems;
 import com.torremex.www.denizspa.ordering.CheckOutOrder;
 import com.torremex.www.denizspa.payfortModels.CardsDialog;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 

@@ -23,8 +23,8 @@ import com.torremex.www.denizspa.R;
 import com.torremex.www.denizspa.adapters.TimeSlotsAdapter;
 import com.torremex.www.denizspa.database.DataBaseAble;
 import com.torremex.www.denizspa.items.AddToBasketNetworkItems;
-import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
+import com.torremex.www.denizspa.restful.ServerCallback;
 import com.torremex.www.denizspa.restful.deniztimes.DenizClient;
 import com.torremex.www.denizspa.restful.deniztimes.DenizTimeModel;
 import com.torremex.www.denizspa.utils.BasketHelper;
@@ -35,7 +35,6 @@ import com.torremex.www.denizspa.utils.UtilityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -171,22 +170,10 @@ public class AddToBasketActivity extends BaseBlackActivity implements DataBaseAb
 
     private void getProductDetails(int productId) {
         RetrofitClient.getInstance(this).getAPIWorker().getProductFullDetails(productId, GlobalConstants.UserLanguageValue)
-                .enqueue(new Callback<AddToBasketNetworkItems>() {
+                .enqueue(new ServerCallback<AddToBasketNetworkItems>(this, null) {
                     @Override
-                    public void onResponse(Call<AddToBasketNetworkItems> call, Response<AddToBasketNetworkItems> response) {
-                        if (response.body() == null) {
-                            ErrorUtils.parseError(response, new WeakReference<Context>(AddToBasketActivity.this));
-                        } else if (response.body().getIsSucceeded()) {
-                            showProduct(response.body().getData());
-                        } else {
-                            ErrorUtils.showErrorDialog(new WeakReference<Context>(AddToBasketActivity.this),
-                                    response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<AddToBasketNetworkItems> call, Throwable t) {
-                        UtilityHelper.showToast(AddToBasketActivity.this, getString(R.string.SomeWrong_st));
+                    public void onSucceeded(AddToBasketNetworkItems body) {
+                        showProduct(body.getData());
                     }
                 });
     }

@@ -1,6 +1,5 @@
 package com.torremex.www.denizspa.branches;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -8,16 +7,11 @@ import android.widget.TextView;
 
 import com.torremex.www.denizspa.BaseBlackActivity;
 import com.torremex.www.denizspa.R;
-import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
+import com.torremex.www.denizspa.restful.ServerCallback;
 import com.torremex.www.denizspa.utils.Dialogs;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 
-import java.lang.ref.WeakReference;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * One branch, opened with its name as "Title" and its "id": address, phone and hours.
@@ -41,27 +35,14 @@ public class BranchDetails extends BaseBlackActivity {
         if (Dialogs.isConnectedDialog(this, true)) {
             progressBar.setVisibility(View.VISIBLE);
             RetrofitClient.getInstance(this).getAPIWorker().getBranchDetails(getIntent().getIntExtra("id", 0),
-                    GlobalConstants.UserLanguageValue).enqueue(new Callback<BranchesDetailsItems>() {
+                    GlobalConstants.UserLanguageValue).enqueue(new ServerCallback<BranchesDetailsItems>(this, progressBar) {
                 @Override
-                public void onResponse(Call<BranchesDetailsItems> call, Response<BranchesDetailsItems> response) {
-                    progressBar.setVisibility(View.GONE);
-                    if (response.body() == null) {
-                        ErrorUtils.parseError(response, new WeakReference<Context>(BranchDetails.this));
-                    } else if (response.body().getIsSucceeded()) {
-                        BranchesDetailsItems.Branch branch = response.body().getData();
-                        branchName.setText(branch.getName());
-                        branchAddress.setText(branch.getAddress());
-                        branchPhone.setText(branch.getPhoneNumber());
-                        branchHours.setText(branch.getWorkingHours());
-                    } else {
-                        ErrorUtils.showErrorDialog(new WeakReference<Context>(BranchDetails.this),
-                                response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<BranchesDetailsItems> call, Throwable t) {
-                    progressBar.setVisibility(View.GONE);
+                public void onSucceeded(BranchesDetailsItems body) {
+                    BranchesDetailsItems.Branch branch = body.getData();
+                    branchName.setText(branch.getName());
+                    branchAddress.setText(branch.getAddress());
+                    branchPhone.setText(branch.getPhoneNumber());
+                    branchHours.setText(branch.getWorkingHours());
                 }
             });
         }

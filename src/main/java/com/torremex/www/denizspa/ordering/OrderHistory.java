@@ -1,39 +1,27 @@
 package com.torremex.www.denizspa.ordering;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.ProgressBar;
-import android.widget.TextView;
 
-import com.torremex.www.denizspa.BaseBlackActivity;
+import com.torremex.www.denizspa.BaseListActivity;
 import com.torremex.www.denizspa.R;
 import com.torremex.www.denizspa.items.OrderHistoryItems;
-import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
+import com.torremex.www.denizspa.restful.ServerCallback;
 import com.torremex.www.denizspa.utils.DateHelper;
 import com.torremex.www.denizspa.utils.Dialogs;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The user's orders, page by page. Each row opens the order in OrderDetails, which also rates it
  * or orders it again when asked to with "Rate" or "Reorder". The list reloads on return.
  */
-public class OrderHistory extends BaseBlackActivity implements OrderHistoryAdapter.OnCustomListClicked {
+public class OrderHistory extends BaseListActivity implements OrderHistoryAdapter.OnCustomListClicked {
 
-    private ListView listview;
-    private TextView emptyText;
-    private ProgressBar progressBar;
     private OrderHistoryAdapter adapter;
     private final List<OrderHistoryItems.UserOrderModel> orders = new ArrayList<>();
     private int currentPage;
@@ -45,11 +33,7 @@ public class OrderHistory extends BaseBlackActivity implements OrderHistoryAdapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_list);
-        initBackToolBar(R.string.MyOrders_st);
-        listview = findViewById(R.id.listview);
-        emptyText = findViewById(R.id.emptyText);
-        progressBar = findViewById(R.id.progressBar);
+        initListScreen(R.string.MyOrders_st);
     }
 
     @Override
@@ -69,19 +53,14 @@ public class OrderHistory extends BaseBlackActivity implements OrderHistoryAdapt
         final int page = ++currentPage;
         progressBar.setVisibility(View.VISIBLE);
         RetrofitClient.getInstance(this).getAPIWorker().getOrderHistory("" + page, GlobalConstants.AccessToken,
-                GlobalConstants.UserLanguageValue).enqueue(new Callback<OrderHistoryItems>() {
+                GlobalConstants.UserLanguageValue).enqueue(new ServerCallback<OrderHistoryItems>(this, progressBar) {
             @Override
-            public void onResponse(Call<OrderHistoryItems> call, Response<OrderHistoryItems> response) {
-                progressBar.setVisibility(View.GONE);
+            public void onSucceeded(OrderHistoryItems body) {
+                // An answer to a page asked for before the list reloaded is dropped.
                 if (page != currentPage) return;
-                if (response.body() == null) {
-                    ErrorUtils.parseError(response, new WeakReference<Context>(OrderHistory.this));
-                } else if (!response.body().getIsSucceeded()) {
-                    ErrorUtils.showErrorDialog(new WeakReference<Context>(OrderHistory.this),
-                            response.body().getErrors().get(0).getErrorCode(), response.body().getErrors().get(0).getErrorMessage());
-                } else if (response.body().getUserOrderModel() != null && response.body().getUserOrderModel().size() > 0) {
+                if (body.getUserOrderModel() != null && body.getUserOrderModel().size() > 0) {
                     loading = false;
-                    for (OrderHistoryItems.UserOrderModel order : response.body().getUserOrderModel()) {
+                    for (OrderHistoryItems.UserOrderModel order : body.getUserOrderModel()) {
                         order.setCreationDate(DateHelper.setCorrectDateWithTime(order.getCreationDate()));
                         order.setDeliveryDate(DateHelper.setCorrectDateWithTime(order.getDeliveryDate()));
                         orders.add(order);
@@ -89,11 +68,6 @@ public class OrderHistory extends BaseBlackActivity implements OrderHistoryAdapt
                 }
                 setAdapterList();
                 emptyText.setVisibility(orders.isEmpty() ? View.VISIBLE : View.GONE);
-            }
-
-            @Override
-            public void onFailure(Call<OrderHistoryItems> call, Throwable t) {
-                progressBar.setVisibility(View.GONE);
             }
         });
     }
