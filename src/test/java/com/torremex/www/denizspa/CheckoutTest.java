@@ -172,11 +172,39 @@ public class CheckoutTest extends AppTestBase {
         ListView rows = screen.findViewById(R.id.listviewCheckOut);
         waitFor("the basket", () -> rows.getAdapter() != null && rows.getCount() > 2);
         screen.onClickChangeQuantity(0, 3);
-        waitFor("the first", () -> ((com.torremex.www.denizspa.items.Basket.BasketItem) rows.getItemAtPosition(0)).getItemQuantity() == 3);
-        screen.onClickChangeQuantity(1, 2);
-        waitFor("the second", () -> ((com.torremex.www.denizspa.items.Basket.BasketItem) rows.getItemAtPosition(1)).getItemQuantity() == 2);
+        waitFor("the first", () -> quantity(rows, 0) == 3);
+        rows.getAdapter().getView(1, null, rows).findViewById(R.id.Plus).performClick();
+        waitFor("the second", () -> quantity(rows, 1) == 2);
         JSONArray items = BasketTest.basket(this);
         assertEquals(60.0, items.getJSONObject(0).getDouble("ItemTotalPrice"), 0.001);
         assertEquals(36.0, items.getJSONObject(1).getDouble("ItemTotalPrice"), 0.001);
+    }
+
+    private static int quantity(ListView rows, int position) {
+        return ((com.torremex.www.denizspa.items.Basket.BasketItem) rows.getItemAtPosition(position)).getItemQuantity();
+    }
+
+    @Test
+    public void aRowsImageOpensLargeAndItsDeleteAsksFirst() throws Exception {
+        signIn(SARA);
+        MasterTest.storeBasket(app, "{\"BasketItems\":[{\"ItemId\":13,\"ItemName\":\"Facial\",\"ItemPriceUnit\":\"SAR\","
+                + "\"ItemURL\":\"http://127.0.0.1:1/facial.png\",\"ItemQuantity\":1,\"ItemTotalPrice\":180,\"ItemUniqueId\":5,"
+                + "\"ItemPriceId\":131,\"ForSelf\":true},{\"ItemId\":11,\"ItemName\":\"Bath\",\"ItemPriceUnit\":\"SAR\","
+                + "\"ItemQuantity\":1,\"ItemTotalPrice\":150,\"ItemUniqueId\":6,\"ItemPriceId\":111,\"ForSelf\":true}]}");
+        CheckOutOrder screen = start(CheckOutOrder.class);
+        ListView rows = screen.findViewById(R.id.listviewCheckOut);
+        waitFor("the basket", () -> rows.getAdapter() != null && rows.getCount() > 2);
+        View facial = rows.getAdapter().getView(0, null, rows);
+        facial.findViewById(R.id.Minus).performClick();
+        facial.findViewById(R.id.image).performClick();
+        Intent image = started();
+        assertEquals("Facial", image.getStringExtra("Title"));
+        assertEquals("http://127.0.0.1:1/facial.png", image.getStringExtra("ImageURL"));
+        facial.findViewById(R.id.delete).performClick();
+        assertEquals(1 + 1, BasketTest.basket(this).length());
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();
+        waitFor("the removal", () -> rows.getCount() == 2);
+        assertEquals(6, BasketTest.basket(this).getJSONObject(0).getInt("ItemUniqueId"));
+        assertEquals(1, quantity(rows, 0));
     }
 }
