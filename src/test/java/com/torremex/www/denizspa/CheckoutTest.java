@@ -51,6 +51,8 @@ public class CheckoutTest extends AppTestBase {
     public void aCashOrderIsPlacedAndTheBasketEmptied() throws Exception {
         CheckOutOrder screen = checkout();
         assertEquals("SAR 207.0", footer(screen, R.id.orderTotal));
+        click(screen, R.id.addNewAddress);
+        assertEquals(com.torremex.www.denizspa.ordering.AddNewAddress.class.getName(), started().getComponent().getClassName());
         click(screen, R.id.CashLayout);
         click(screen, R.id.checkOutMainButton);
         waitFor("the order", () -> dialogText().startsWith(app.getString(R.string.OrderPlaced_st)));
@@ -188,7 +190,7 @@ public class CheckoutTest extends AppTestBase {
     public void aRowsImageOpensLargeAndItsDeleteAsksFirst() throws Exception {
         signIn(SARA);
         MasterTest.storeBasket(app, "{\"BasketItems\":[{\"ItemId\":13,\"ItemName\":\"Facial\",\"ItemPriceUnit\":\"SAR\","
-                + "\"ItemURL\":\"http://127.0.0.1:1/facial.png\",\"ItemQuantity\":1,\"ItemTotalPrice\":180,\"ItemUniqueId\":5,"
+                + "\"ItemURL\":\"file:///facial.png\",\"ItemQuantity\":1,\"ItemTotalPrice\":180,\"ItemUniqueId\":5,"
                 + "\"ItemPriceId\":131,\"ForSelf\":true},{\"ItemId\":11,\"ItemName\":\"Bath\",\"ItemPriceUnit\":\"SAR\","
                 + "\"ItemQuantity\":1,\"ItemTotalPrice\":150,\"ItemUniqueId\":6,\"ItemPriceId\":111,\"ForSelf\":true}]}");
         CheckOutOrder screen = start(CheckOutOrder.class);
@@ -199,7 +201,7 @@ public class CheckoutTest extends AppTestBase {
         facial.findViewById(R.id.image).performClick();
         Intent image = started();
         assertEquals("Facial", image.getStringExtra("Title"));
-        assertEquals("http://127.0.0.1:1/facial.png", image.getStringExtra("ImageURL"));
+        assertEquals("file:///facial.png", image.getStringExtra("ImageURL"));
         facial.findViewById(R.id.delete).performClick();
         assertEquals(1 + 1, BasketTest.basket(this).length());
         ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();

@@ -150,7 +150,7 @@ public class AppHost {
         }
     }
 
-    static void save(View view, File file) throws Exception {
+    public static void save(View view, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         file.getParentFile().mkdirs();
