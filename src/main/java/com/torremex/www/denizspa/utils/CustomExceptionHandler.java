@@ -32,7 +32,9 @@ public class CustomExceptionHandler  implements Thread.UncaughtExceptionHandler{
         Intent intent = new Intent(myContext, Splash.class);
         intent.putExtra("StackTrace",stackTrace.toString()+" ");
         intent.putExtra("ClassName",className+" ");
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        // NEW_TASK as well, since several screens hand in the application context, from which
+        // Android starts no activity without it.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         // The relaunch must be requested before the process is killed, because nothing after
         // killProcess runs.
         myContext.startActivity(intent);
