@@ -40,7 +40,7 @@ public class AreaActivity extends BaseListActivity {
         for (AreaItems.Area area : areas) {
             rows.add(new String[]{area.getName(), ""});
         }
-        showRows(rows);
+        showRows(listview, emptyText, rows);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

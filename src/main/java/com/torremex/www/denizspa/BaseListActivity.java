@@ -31,7 +31,7 @@ public class BaseListActivity extends BaseBlackActivity {
     /**
      * Shows rows of a title and a line under it, or the empty text when there are none.
      */
-    protected void showRows(List<String[]> rows) {
+    public static void showRows(ListView listview, TextView emptyText, List<String[]> rows) {
         emptyText.setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);
         List<Map<String, String>> data = new ArrayList<>();
         for (String[] row : rows) {
@@ -40,7 +40,7 @@ public class BaseListActivity extends BaseBlackActivity {
             map.put("text", row[1]);
             data.add(map);
         }
-        listview.setAdapter(new SimpleAdapter(this, data, android.R.layout.simple_list_item_2,
+        listview.setAdapter(new SimpleAdapter(listview.getContext(), data, android.R.layout.simple_list_item_2,
                 new String[]{"title", "text"}, new int[]{android.R.id.text1, android.R.id.text2}));
     }
 }

@@ -33,7 +33,7 @@ public class MyPoints extends BaseListActivity {
                         rows.add(new String[]{entry.getDescription(), getString(R.string.PointsChange_st, entry.getPoints())
                                 + "  " + DateHelper.setCorrectDate(entry.getCreationDate())});
                     }
-                    showRows(rows);
+                    showRows(listview, emptyText, rows);
                 }
             });
         }

@@ -46,7 +46,7 @@ public class Notifications extends BaseListActivity {
                 unread.append(unread.length() > 0 ? "," : "").append(notification.getId());
             }
         }
-        showRows(rows);
+        showRows(listview, emptyText, rows);
         if (unread.length() > 0) {
             // The ids go out as one query value, joined by commas.
             RetrofitClient.getInstance(this).getAPIWorker().updateNotificationStatus(unread.toString(),

@@ -37,7 +37,7 @@ public class SignUp extends AppCompatActivity {
     /**
      * The shortest number accepted, in digits.
      */
-    private static final int MIN_NUMBER_LENGTH = 9;
+    public static final int MIN_NUMBER_LENGTH = 9;
 
     private EditText mobileNumber, verificationCode;
     private TextView codeSentText;

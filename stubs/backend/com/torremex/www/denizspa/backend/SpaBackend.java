@@ -514,13 +514,18 @@ public class SpaBackend {
         return data(product);
     }
 
-    private JsonObject option(JsonObject product, int optionItemId) {
-        for (JsonElement element : product.getAsJsonArray("Options")) {
-            if (element.getAsJsonObject().get("Id").getAsInt() == optionItemId) {
-                return element.getAsJsonObject();
+    /** The product's option items that a posted order item chose. */
+    private List<JsonObject> chosenOptions(JsonObject product, JsonObject postedItem) {
+        List<JsonObject> chosen = new ArrayList<>();
+        for (JsonElement choice : postedItem.getAsJsonArray("OrderItemOptions")) {
+            String optionItem = str(choice.getAsJsonObject(), "ProductOptionItemId");
+            for (JsonElement element : product.getAsJsonArray("Options")) {
+                if (element.getAsJsonObject().get("Id").getAsString().equals(optionItem)) {
+                    chosen.add(element.getAsJsonObject());
+                }
             }
         }
-        return null;
+        return chosen;
     }
 
     /** Free slots of a service on a date: opening hours, less the past and what is booked. */
@@ -866,15 +871,11 @@ public class SpaBackend {
             int quantity = item.get("Quantity").getAsInt();
             double unit = product.get("Price").getAsDouble();
             JsonArray optionNames = new JsonArray();
-            for (JsonElement chosen : item.getAsJsonArray("OrderItemOptions")) {
-                String optionItem = str(chosen.getAsJsonObject(), "ProductOptionItemId");
-                JsonObject option = optionItem.isEmpty() ? null : option(product, Integer.parseInt(optionItem));
-                if (option != null) {
-                    unit += option.get("Price").getAsDouble();
-                    JsonObject name = new JsonObject();
-                    name.add("Name", option.get("Name"));
-                    optionNames.add(name);
-                }
+            for (JsonObject option : chosenOptions(product, item)) {
+                unit += option.get("Price").getAsDouble();
+                JsonObject name = new JsonObject();
+                name.add("Name", option.get("Name"));
+                optionNames.add(name);
             }
             String slot = "";
             if (item.has("DeliveryDate")) {
@@ -889,7 +890,6 @@ public class SpaBackend {
             line.add("Name", product.get("Name"));
             line.add("Url", product.get("ImageUrl"));
             line.addProperty("Quantity", quantity);
-            line.addProperty("UnitPrice", unit);
             line.addProperty("TotalPriceWithOptionItemsPrices", round(unit * quantity));
             line.addProperty("SpecialInstructions", str(item, "SpecialInstructions"));
             line.addProperty("PricingTypes", 1);
@@ -1059,15 +1059,11 @@ public class SpaBackend {
             item.addProperty("IsBlocked", !product.get("HasOnlineOrdering").getAsBoolean());
             JsonArray options = new JsonArray();
             double unit = product.get("Price").getAsDouble();
-            for (JsonElement chosen : posted.getAsJsonArray("OrderItemOptions")) {
-                String optionItem = str(chosen.getAsJsonObject(), "ProductOptionItemId");
-                JsonObject option = optionItem.isEmpty() ? null : option(product, Integer.parseInt(optionItem));
-                if (option != null) {
-                    JsonObject copy = option.deepCopy();
-                    copy.add("ItemTotalPrice", option.get("Price"));
-                    options.add(copy);
-                    unit += option.get("Price").getAsDouble();
-                }
+            for (JsonObject option : chosenOptions(product, posted)) {
+                JsonObject copy = option.deepCopy();
+                copy.add("ItemTotalPrice", option.get("Price"));
+                options.add(copy);
+                unit += option.get("Price").getAsDouble();
             }
             item.addProperty("HasOptions", options.size() > 0);
             item.add("ReorderOptionItems", options);

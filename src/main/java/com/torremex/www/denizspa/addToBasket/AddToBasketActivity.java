@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.squareup.picasso.Picasso;
 import com.torremex.www.denizspa.BaseBlackActivity;
 import com.torremex.www.denizspa.R;
+import com.torremex.www.denizspa.SignUp;
 import com.torremex.www.denizspa.adapters.TimeSlotsAdapter;
 import com.torremex.www.denizspa.database.DataBaseAble;
 import com.torremex.www.denizspa.items.AddToBasketNetworkItems;
@@ -30,11 +30,11 @@ import com.torremex.www.denizspa.restful.deniztimes.DenizTimeModel;
 import com.torremex.www.denizspa.utils.BasketHelper;
 import com.torremex.www.denizspa.utils.Dialogs;
 import com.torremex.www.denizspa.utils.GlobalConstants;
-import com.torremex.www.denizspa.utils.UiConstants;
 import com.torremex.www.denizspa.utils.UtilityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -304,19 +304,12 @@ public class AddToBasketActivity extends BaseBlackActivity implements DataBaseAb
             return;
         }
         if (!GlobalConstants.canOrder) {
-            new MaterialDialog.Builder(this)
-                    .title(R.string.TimeTitle_st)
-                    .content(GlobalConstants.canOrderDesc)
-                    .contentColor(UiConstants.Colors.colorBlack)
-                    .titleColor(UiConstants.Colors.colorBlack)
-                    .positiveColor(UiConstants.Colors.colorBlack)
-                    .positiveText(R.string.oK_st)
-                    .show();
+            Dialogs.notReceivingOrders(new WeakReference<Context>(this), GlobalConstants.canOrderDesc);
             return;
         }
         boolean forSelf = forWhomGroup.getCheckedRadioButtonId() != R.id.giftRadio;
         String mobile = giftNumber.getText().toString().trim();
-        if (!forSelf && mobile.length() < 9) {
+        if (!forSelf && mobile.length() < SignUp.MIN_NUMBER_LENGTH) {
             giftNumber.setError(getString(R.string.InvalidMobileNumber_st));
             return;
         }

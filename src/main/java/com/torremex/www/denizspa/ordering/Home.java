@@ -7,11 +7,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.torremex.www.denizspa.BaseListActivity;
 import com.torremex.www.denizspa.R;
 import com.torremex.www.denizspa.addToBasket.AddToBasketActivity;
 import com.torremex.www.denizspa.items.ProductsItems;
@@ -20,9 +20,7 @@ import com.torremex.www.denizspa.utils.Connectivity;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -65,19 +63,11 @@ public class Home extends Fragment {
     }
 
     private void show(final List<ProductsItems.Product> products) {
-        if (products == null || products.isEmpty()) {
-            emptyText.setVisibility(View.VISIBLE);
-            return;
-        }
-        List<Map<String, String>> rows = new ArrayList<>();
+        List<String[]> rows = new ArrayList<>();
         for (ProductsItems.Product product : products) {
-            Map<String, String> row = new HashMap<>();
-            row.put("name", product.getName());
-            row.put("price", product.getCurrencyAbbreviation() + " " + product.getPrice());
-            rows.add(row);
+            rows.add(new String[]{product.getName(), product.getCurrencyAbbreviation() + " " + product.getPrice()});
         }
-        listview.setAdapter(new SimpleAdapter(getActivity(), rows, android.R.layout.simple_list_item_2,
-                new String[]{"name", "price"}, new int[]{android.R.id.text1, android.R.id.text2}));
+        BaseListActivity.showRows(listview, emptyText, rows);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -45,15 +45,9 @@ public class GPSTracker {
      * Location is off: offers the device's location settings.
      */
     public void showSettingsAlert(final Activity activity) {
-        new MaterialDialog.Builder(activity)
-                .title(R.string.LocationOff_st)
-                .content(R.string.LocationOffDesc_st)
+        Dialogs.message(activity, R.string.LocationOff_st, activity.getString(R.string.LocationOffDesc_st))
                 .positiveText(R.string.Settings_st)
                 .negativeText(R.string.cancel_st)
-                .contentColor(UiConstants.Colors.colorBlack)
-                .titleColor(UiConstants.Colors.colorBlack)
-                .positiveColor(UiConstants.Colors.colorBlack)
-                .negativeColor(UiConstants.Colors.colorBlack)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
