@@ -1,7 +1,6 @@
 package com.torremex.www.denizspa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import com.torremex.www.denizspa.database.ApiHelper;
 import com.torremex.www.denizspa.database.DataBaseAble;
@@ -51,6 +50,5 @@ public class StoreTest extends AppTestBase {
         assertEquals("set Basket #7", answers.get(1));
         assertEquals("set Basket #8", answers.get(2));
         assertEquals("get Basket={\"BasketItems\":[1]} #9", answers.get(3));
-        assertNull(null);
     }
 }
