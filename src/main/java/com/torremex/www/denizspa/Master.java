@@ -140,6 +140,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     private SliderAdapter sliderAdapter;
     private PageIndicatorView pageIndicatorView;
     private SliderItems sliderItems;
+    private Timer sliderTimer;
     private String[] permissions = {Manifest.permission.ACCESS_FINE_LOCATION};
     private RtlViewPager Slider;
     private ListView listViewBranches;
@@ -281,6 +282,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
      * A java.util.Timer fires on its own thread, so each tick is posted to a main-thread Handler
      * before touching the pager. The first tick comes after 500 ms, then one every 3000 ms. The
      * index wraps to 0 when it reaches the item count, for example 3 items go 0, 1, 2, 0.
+     * onDestroy cancels the timer.
      */
     private void moveSlider() {
         final Handler handler = new Handler();
@@ -294,7 +296,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 Slider.setCurrentItem(currentPage++, true);
             }
         };
-        new Timer().schedule(new TimerTask() {
+        sliderTimer = new Timer();
+        sliderTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 handler.post(Update);
@@ -610,7 +613,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                                     // Evening by whether its hour is below 12. For example, 22:00
                                     // to 06:30 becomes "22:00 Evening" and "6:30 Morning". Hours
                                     // are printed unpadded; minutes are padded with US digits.
-                                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", new Locale(GlobalConstants.UserLanguage));
+                                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
                                     try {
                                         Date fromDateObj = sdf.parse(fromDate);
                                         Date toDateObj = sdf.parse(toDate);
@@ -694,6 +697,9 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     protected void onDestroy() {
         super.onDestroy();
         master = null;
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+        }
     }
 
     /**
@@ -1145,6 +1151,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 if (branchesLocation.getBranches().getAllBranches() == null) {
                     if (branchesLocation.getBranches().getWithinTheRangeBranches() != null) {
                         if (branchesLocation.getBranches().getWithinTheRangeBranches().size() == 1) {
+                            adapterAllUsed = false;
                             SendBranchToServer(0);
                         } else if (branchesLocation.getBranches().getWithinTheRangeBranches().size() > 1) {
                             setAdapterList();
@@ -1293,24 +1300,24 @@ public class Master extends AppCompatActivity implements DataBaseAble {
 
     private void setAdapterList() {
         // The flag tells SendBranchToServer which list the tapped position refers to. The adapter
-        // is created once and reloaded on later lookups.
+        // is created once and reloaded on later lookups, and the list shows it again each time.
         adapterAllUsed = false;
         if (adapter == null) {
             adapter = new CheckInAdapter(this, R.layout.home_branches_items, branchesLocation.getBranches().getWithinTheRangeBranches());
-            listViewBranches.setAdapter(adapter);
         } else {
             adapter.restart(branchesLocation.getBranches().getWithinTheRangeBranches());
         }
+        listViewBranches.setAdapter(adapter);
     }
 
     private void setAllBranchesAdapterList() {
         adapterAllUsed = true;
         if (adapterAll == null) {
             adapterAll = new CheckInAllBranchesAdapter(this, R.layout.home_branches_items, branchesLocation.getBranches().getAllBranches());
-            listViewBranches.setAdapter(adapterAll);
         } else {
             adapterAll.restart(branchesLocation.getBranches().getAllBranches());
         }
+        listViewBranches.setAdapter(adapterAll);
     }
 
     /**

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.torremex.www.denizspa.branches.BranchDetails;
+import com.torremex.www.denizspa.items.BranchesLocation;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,13 +29,17 @@ public class CheckInTest extends AppTestBase {
     private Master atLocation(double latitude, double longitude) throws Exception {
         signIn(SARA);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        moveTo(latitude, longitude);
+        return start(Master.class);
+    }
+
+    private void moveTo(double latitude, double longitude) {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         shadowOf(manager).simulateLocation(location);
-        return start(Master.class);
     }
 
     private static String branchIn(Dialog dialog) {
@@ -48,6 +53,35 @@ public class CheckInTest extends AppTestBase {
         waitFor("thanks", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.BranchName) != null);
         assertEquals("Deniz Spa Olaya", branchIn(ShadowDialog.getLatestDialog()));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.EventsDialog).getVisibility());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aListOfAllBranchesLeavesLaterLookupsToTheirOwnList() throws Exception {
+        Master master = atLocation(21.5447, 39.1739);
+        View branches = master.findViewById(R.id.branchesLayout);
+        ListView list = master.findViewById(R.id.listViewBranches);
+        click(master, R.id.checkInColored);
+        waitFor("the list", () -> branches.getVisibility() == View.VISIBLE);
+        branches.performClick();
+        java.lang.reflect.Field resolver = Master.class.getDeclaredField("getLocationResolver");
+        resolver.setAccessible(true);
+        BranchesLocation all = new com.google.gson.Gson().fromJson("{\"IsSucceeded\":true,\"Data\":{\"AllBranches\":[{\"Id\":1,"
+                + "\"Name\":\"Deniz Spa Corniche\"},{\"Id\":2,\"Name\":\"Deniz Spa Tahlia\"},{\"Id\":3,\"Name\":\"Deniz Spa Olaya\"}]}}",
+                BranchesLocation.class);
+        ((retrofit2.Callback<BranchesLocation>) resolver.get(master)).onResponse(null, retrofit2.Response.success(all));
+        waitFor("all branches", () -> branches.getVisibility() == View.VISIBLE && list.getCount() == 3);
+        branches.performClick();
+
+        moveTo(24.6901, 46.6851);
+        click(master, R.id.checkInColored);
+        waitFor("thanks", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.BranchName) != null);
+        assertEquals("Deniz Spa Olaya", branchIn(ShadowDialog.getLatestDialog()));
+
+        moveTo(21.5447, 39.1739);
+        click(master, R.id.checkInColored);
+        waitFor("the list again", () -> branches.getVisibility() == View.VISIBLE);
+        assertEquals(2, list.getCount());
     }
 
     @Test

@@ -32,5 +32,10 @@ public class ErrorsTest extends AppTestBase {
         assertEquals("Oops 31: Try the other branch", dialogText());
         ErrorUtils.showErrorDialog(screen, 31, null);
         assertEquals("Oops 31: " + app.getString(R.string.SomeWrong_st), dialogText());
+
+        // An answer that comes after its screen is gone shows nothing.
+        screen.clear();
+        ErrorUtils.parseError(Response.error(400, ResponseBody.create(json, "{\"Errors\":[{\"ErrorCode\":22}]}")), screen);
+        assertEquals("Oops 31: " + app.getString(R.string.SomeWrong_st), dialogText());
     }
 }

@@ -1,9 +1,11 @@
 package com.torremex.www.denizspa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -26,6 +28,7 @@ public class LoyaltyTest extends AppTestBase {
     @Test
     public void pointsBuyARewardUntilTheyRunShort() throws Exception {
         signIn(SARA);
+        backend.seed().getAsJsonArray("Rewards").get(0).getAsJsonObject().addProperty("ImageUrl", "file:///facial.png");
         Master master = start(Master.class);
         ((ViewPager) master.findViewById(R.id.viewpager)).setCurrentItem(1);
         View tab = master.findViewById(R.id.pointsText).getRootView();
@@ -42,6 +45,11 @@ public class LoyaltyTest extends AppTestBase {
 
         row(rewards, 1).findViewById(R.id.RewardImage).performClick();
         assertEquals("Turkish bath", started().getStringExtra("Title"));
+
+        // A row reused for a reward with no image shows none.
+        View withImage = row(rewards, 0);
+        assertNotNull(((ImageView) withImage.findViewById(R.id.RewardImage)).getDrawable());
+        assertNull(((ImageView) rewards.getAdapter().getView(1, withImage, rewards).findViewById(R.id.RewardImage)).getDrawable());
     }
 
     @Test

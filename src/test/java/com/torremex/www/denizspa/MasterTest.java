@@ -75,7 +75,9 @@ public class MasterTest extends AppTestBase {
 
     @Test
     public void aSlideOrAHomeRowWithAServiceOpensIt() throws Exception {
-        Master master = start(Master.class);
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        org.robolectric.android.controller.ActivityController<Master> screen = org.robolectric.Robolectric.buildActivity(Master.class).setup();
+        Master master = screen.get();
         ViewPager slider = master.findViewById(R.id.slider);
         waitFor("slides", () -> slider.getAdapter() != null);
         slider.setCurrentItem(0, false);
@@ -93,6 +95,15 @@ public class MasterTest extends AppTestBase {
         assertEquals("Turkish Bath", row.getStringExtra("Title"));
         assertEquals(11, row.getIntExtra("id", 0));
         assertTrue(row.getBooleanExtra("HasOnlineOrdering", false));
+
+        // Leaving the screen stops the slider's timer.
+        screen.destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+                thread.join(2000);
+                assertFalse(thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -172,6 +183,12 @@ public class MasterTest extends AppTestBase {
         start(Master.class);
         waitFor("the new hours", () -> GlobalConstants.canOrderDesc.contains("22:00"));
         assertEquals("We do not take orders from 22:00 Evening to 12:00 Evening.", GlobalConstants.canOrderDesc);
+
+        // With no language stored, the hours are read in the device's.
+        com.torremex.www.denizspa.utils.UtilityHelper.putPref("UserLanguage", null, app);
+        GlobalConstants.canOrderDesc = "";
+        start(Master.class);
+        waitFor("the hours again", () -> GlobalConstants.canOrderDesc.contains("22:00"));
     }
 
     @Test

@@ -56,6 +56,7 @@ public class RewardsTest extends AppTestBase {
     public void redeemedAndExpiredRewardsAreMarked() throws Exception {
         signIn("0551112222");
         setCost(3, 0);
+        ((JsonObject) backend.seed().getAsJsonArray("Rewards").get(2)).addProperty("ImageUrl", "file:///tea.png");
         redeem(3, 1);
         backend.setNow(LocalDate.now().plusDays(31).atTime(12, 0));
         RewardsListActivity screen = start(RewardsListActivity.class);
@@ -67,6 +68,15 @@ public class RewardsTest extends AppTestBase {
         View expired = list.getAdapter().getView(1, null, list);
         assertEquals("Welcome gift (Expired)", text(expired, R.id.TitleReward));
         assertEquals(View.VISIBLE, expired.findViewById(R.id.Date).getVisibility());
+
+        // A row reused for a reward still to take loses the gray text and the other's image.
+        backend.setNow(LocalDate.now().atTime(12, 0));
+        ListView again = start(RewardsListActivity.class).findViewById(R.id.listview);
+        waitFor("the rewards again", () -> again.getCount() == 2);
+        View row = again.getAdapter().getView(1, again.getAdapter().getView(0, null, again), again);
+        assertEquals("Welcome gift", text(row, R.id.TitleReward));
+        assertEquals(app.getColor(R.color.black), ((android.widget.TextView) row.findViewById(R.id.TitleReward)).getCurrentTextColor());
+        assertEquals(null, ((android.widget.ImageView) row.findViewById(R.id.RewardImage)).getDrawable());
     }
 
     @Test

@@ -104,6 +104,9 @@ public class RedemptionRewardAdapter extends ArrayAdapter<RedemptionRewardsModel
         if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()) {
             // Height is fixed at 600 px. A width of 0 lets Picasso keep the image's aspect ratio.
             Picasso.get().load(items.get(position).getImageUrl()).placeholder(R.drawable.long_place_holder).resize(0, 600).into(holder.RewardImage);
+        } else {
+            Picasso.get().cancelRequest(holder.RewardImage);
+            holder.RewardImage.setImageDrawable(null);
         }
 
         // A reward is shaded gray only when it costs more than the points held. Equal points count

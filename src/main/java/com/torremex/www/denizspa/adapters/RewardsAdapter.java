@@ -92,10 +92,16 @@ public class RewardsAdapter extends ArrayAdapter<RewardItems.RewardModel> {
         holder.Date.setText(context.getResources().getString(R.string.validUntil_st) + " " + items.get(position).getExpiryDate());
         if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().isEmpty()) {
             Picasso.get().load(items.get(position).getImageUrl()).placeholder(R.drawable.long_place_holder).resize(0, 600).into(holder.RewardImage);
+        } else {
+            Picasso.get().cancelRequest(holder.RewardImage);
+            holder.RewardImage.setImageDrawable(null);
         }
-        // Rows are recycled and redeemed rows hide the date, so it must be made visible again on
-        // every bind.
+        // Rows are recycled and redeemed or expired rows hide the date or gray the text, so both
+        // are reset on every bind.
         holder.Date.setVisibility(View.VISIBLE);
+        holder.TitleReward.setTextColor(context.getResources().getColor(R.color.black));
+        holder.RewardDescription.setTextColor(context.getResources().getColor(R.color.black));
+        holder.Date.setTextColor(context.getResources().getColor(R.color.black));
         // Redeemed is checked first. A reward that is both taken and expired shows only the
         // redeemed suffix and has no date.
         if (items.get(position).getHasTaken()) {

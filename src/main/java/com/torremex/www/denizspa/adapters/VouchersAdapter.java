@@ -105,6 +105,9 @@ public class VouchersAdapter extends ArrayAdapter<VouchersModel.CustomerProductM
         }
         if (items.get(position).getProductImage() != null && !items.get(position).getProductImage().isEmpty()) {
             Picasso.get().load(items.get(position).getProductImage()).placeholder(R.drawable.place_holder).into(holder.productImage);
+        } else {
+            Picasso.get().cancelRequest(holder.productImage);
+            holder.productImage.setImageDrawable(null);
         }
         holder.productTitle.setText(items.get(position).getProductName());
         holder.productStatus.setText(items.get(position).getStatus());

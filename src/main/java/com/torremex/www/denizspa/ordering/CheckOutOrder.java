@@ -1490,7 +1490,7 @@ public class CheckOutOrder extends BaseBlackActivity
                     Date parsedDate = format.parse(DisplayDate);
                     // 24-hour input becomes 12-hour with an AM/PM marker in the user's language.
                     // 14:30 prints as 02:30 with the PM marker.
-                    SimpleDateFormat print = new SimpleDateFormat("yyyy-MM-dd hh:mma", new Locale(GlobalConstants.UserLanguage));
+                    SimpleDateFormat print = new SimpleDateFormat("yyyy-MM-dd hh:mma", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
                     DisplayDate = print.format(parsedDate);
                 } catch (ParseException pe) {
                     // On a parse failure the display falls back to the raw string with T replaced
@@ -1500,7 +1500,7 @@ public class CheckOutOrder extends BaseBlackActivity
 
                 // For Arabic, digits are passed through UtilityHelper.replaceArabicNumbers before
                 // display.
-                if (GlobalConstants.UserLanguage.equals("ar")) {
+                if ("ar".equals(GlobalConstants.UserLanguage)) {
                     String arabicDate = UtilityHelper.replaceArabicNumbers(DisplayDate.replace("T", " "));
 
                     dateTimeTextView.setText(arabicDate);

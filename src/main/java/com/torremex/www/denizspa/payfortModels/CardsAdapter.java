@@ -59,6 +59,9 @@ public class CardsAdapter extends RecyclerView.Adapter<CardsAdapter.MyViewHolder
         // An image is requested only for a non-null, non-empty URL.
         if (item.getImageUrl() != null && !item.getImageUrl().isEmpty()) {
             Picasso.get().load(item.getImageUrl()).fit().into(holder.cardImage);
+        } else {
+            Picasso.get().cancelRequest(holder.cardImage);
+            holder.cardImage.setImageDrawable(null);
         }
         holder.cardTitle.setOnClickListener(new View.OnClickListener() {
             @Override

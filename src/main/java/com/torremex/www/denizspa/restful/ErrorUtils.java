@@ -53,12 +53,13 @@ public class ErrorUtils {
     }
 
     /**
-     * The context must still be reachable through the reference, because a cleared reference makes
-     * get() return null and this line throws. For known codes the localized text replaces the
-     * passed message.
+     * A cleared reference, once the screen is gone, shows nothing. For known codes the localized
+     * text replaces the passed message.
      */
     public static void showErrorDialog(WeakReference<Context> weakReference, int errorCode, String ErrorMessage) {
-        Resources resources = weakReference.get().getResources();
+        Context context = weakReference.get();
+        if (context == null) return;
+        Resources resources = context.getResources();
 
 
         // Codes without a case here, such as 24–28, 30–35, 40–44, 50 and above, and negatives,
@@ -187,7 +188,7 @@ public class ErrorUtils {
         // This catches unknown codes that arrive with no server message.
         if (ErrorMessage == null)
             ErrorMessage = resources.getString(R.string.SomeWrong_st);
-        new MaterialDialog.Builder(weakReference.get())
+        new MaterialDialog.Builder(context)
                 .title(title)
                 .content(ErrorMessage)
                 .titleGravity(GravityEnum.CENTER)

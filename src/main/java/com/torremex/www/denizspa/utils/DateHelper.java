@@ -18,7 +18,7 @@ public class DateHelper {
      */
     public static String convertDate (long startDate) {
         Date date = new Date(startDate);
-        SimpleDateFormat simpleDateformat = new SimpleDateFormat("h:mm a", new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat simpleDateformat = new SimpleDateFormat("h:mm a", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
         return  simpleDateformat.format(date);
     }
     /**
@@ -29,8 +29,8 @@ public class DateHelper {
         String correctDate = "";
 
 
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale(GlobalConstants.UserLanguage));
-        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd", new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
         if (incorrectDate != null) {
             correctDate = incorrectDate.replace("T", " ");
 
@@ -54,8 +54,8 @@ public class DateHelper {
         String correctDate = "";
 
 
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale(GlobalConstants.UserLanguage));
-        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd HH:mm", new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd HH:mm", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
         if (incorrectDate != null) {
             correctDate = incorrectDate.replace("T", " ");
 
@@ -82,7 +82,7 @@ public class DateHelper {
 
         long finaltimestamp;
         // kk is the 1–24 hour field. Lenient parsing also accepts 00.
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
         TimeZone timeZone = TimeZone.getDefault();
         Date currentTime = new Date();
 
@@ -120,7 +120,7 @@ public class DateHelper {
 
 
         long finaltimestamp;
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
 
 
         if (incorrectDate != null) {

@@ -120,7 +120,7 @@ public class UtilityHelper {
      * language.
      */
     public static String convertDate(String milliSeconds, String dateFormat) {
-        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, new Locale(GlobalConstants.UserLanguage));
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
         return formatter.format(new Date(Long.parseLong(milliSeconds)));
     }
 
