@@ -22,8 +22,10 @@ import com.torremex.www.denizspa.host.AppHost;
 import com.torremex.www.denizspa.ordering.AddNewAddress;
 import com.torremex.www.denizspa.ordering.DateTimeActivity;
 import com.torremex.www.denizspa.ordering.MapActivity;
+import com.torremex.www.denizspa.restful.RetrofitClient;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,7 +45,15 @@ public class AddressTest extends AppTestBase {
     @Test
     public void anAddressIsSavedOnceEachPartIsGiven() throws Exception {
         signIn(SARA);
+        // Cities that do not come are asked for again.
+        String url = RetrofitClient.BASE_URL;
+        RetrofitClient.BASE_URL = url.replace("/WebAPI/", "/Missing/");
+        resetClient();
         AddNewAddress screen = start(AddNewAddress.class);
+        waitFor("the offer", () -> dialogText().endsWith(app.getString(R.string.SomeWrong_st)));
+        RetrofitClient.BASE_URL = url;
+        resetClient();
+        ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();
         Spinner cities = screen.findViewById(R.id.CitySpinner);
         waitFor("the cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() == 3);
 

@@ -54,9 +54,8 @@ public abstract class AppTestBase {
         backend.reset();
         backend.setNow(LocalDate.now().atTime(12, 0));
         app = RuntimeEnvironment.getApplication();
-        Field instance = RetrofitClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        RetrofitClient.BASE_URL = backend.apiUrl();
+        resetClient();
         GlobalConstants.SessionToken = null;
         GlobalConstants.AccessToken = null;
         GlobalConstants.UserLanguage = "en";
@@ -66,6 +65,13 @@ public abstract class AppTestBase {
         // As after the first launch, which stores the language.
         UtilityHelper.putPref("UserLanguage", "en", app);
         AppHost.installComponents();
+    }
+
+    /** Makes the next request build the REST client anew, from RetrofitClient.BASE_URL. */
+    protected static void resetClient() throws Exception {
+        Field instance = RetrofitClient.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected void waitFor(String what, BooleanSupplier condition) throws InterruptedException {

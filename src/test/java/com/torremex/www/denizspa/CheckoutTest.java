@@ -1,6 +1,7 @@
 package com.torremex.www.denizspa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -85,6 +87,11 @@ public class CheckoutTest extends AppTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.ExitDialog).performClick();
         waitFor("the cancellation", () -> String.join("\n", backend.log).contains("Order #2: Payment cancelled"));
         assertEquals(5, lastOrder().getStatusID());
+
+        // Each start binds the payment service, and each stop lets it go.
+        int bound = shadowOf(app).getBoundServiceConnections().size();
+        org.robolectric.Robolectric.buildActivity(CheckOutOrder.class).setup().pause().stop().restart().resume().pause().stop();
+        assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
     }
 
     @Test
@@ -134,6 +141,12 @@ public class CheckoutTest extends AppTestBase {
             waitFor(code[0], () -> app.getString(expected).equals(footer(screen, R.id.ErrorPromoText))
                     && screen.findViewById(R.id.promoButton).isEnabled());
         }
+        // A refused code takes nothing off when the totals are worked out again: 180 less the
+        // balance of 50, and 15% tax.
+        ((android.widget.CheckBox) screen.findViewById(R.id.redeemCheckBox)).setChecked(true);
+        assertEquals(View.GONE, screen.findViewById(R.id.promoLinear).getVisibility());
+        assertEquals("SAR 149.5", footer(screen, R.id.orderTotal));
+        ((android.widget.CheckBox) screen.findViewById(R.id.redeemCheckBox)).setChecked(false);
         type(screen, R.id.promoEditText, "TAKE50");
         click(screen, R.id.promoButton);
         waitFor("TAKE50", () -> screen.findViewById(R.id.promoLinear).getVisibility() == View.VISIBLE);
@@ -142,6 +155,15 @@ public class CheckoutTest extends AppTestBase {
         click(screen, R.id.promoButton);
         assertEquals("", footer(screen, R.id.promoEditText));
         assertEquals(View.GONE, screen.findViewById(R.id.promoLinear).getVisibility());
+
+        // Nor does a refused code's minimum hold the order back.
+        ((com.google.gson.JsonObject) backend.seed().getAsJsonArray("PromoCodes").get(2)).addProperty("MinimumOrderAmount", 500);
+        type(screen, R.id.promoEditText, "OLD10");
+        click(screen, R.id.promoButton);
+        waitFor("OLD10 again", () -> screen.findViewById(R.id.promoButton).isEnabled());
+        click(screen, R.id.CashLayout);
+        click(screen, R.id.checkOutMainButton);
+        waitFor("the order", () -> dialogText().startsWith(app.getString(R.string.OrderPlaced_st)));
     }
 
     @Test
@@ -188,20 +210,26 @@ public class CheckoutTest extends AppTestBase {
 
     @Test
     public void aRowsImageOpensLargeAndItsDeleteAsksFirst() throws Exception {
+        java.io.File file = new java.io.File(app.getCacheDir(), "facial.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        String imageUrl = file.toURI().toString();
         signIn(SARA);
         MasterTest.storeBasket(app, "{\"BasketItems\":[{\"ItemId\":13,\"ItemName\":\"Facial\",\"ItemPriceUnit\":\"SAR\","
-                + "\"ItemURL\":\"file:///facial.png\",\"ItemQuantity\":1,\"ItemTotalPrice\":180,\"ItemUniqueId\":5,"
+                + "\"ItemURL\":\"" + imageUrl + "\",\"ItemQuantity\":1,\"ItemTotalPrice\":180,\"ItemUniqueId\":5,"
                 + "\"ItemPriceId\":131,\"ForSelf\":true},{\"ItemId\":11,\"ItemName\":\"Bath\",\"ItemPriceUnit\":\"SAR\","
                 + "\"ItemQuantity\":1,\"ItemTotalPrice\":150,\"ItemUniqueId\":6,\"ItemPriceId\":111,\"ForSelf\":true}]}");
         CheckOutOrder screen = start(CheckOutOrder.class);
         ListView rows = screen.findViewById(R.id.listviewCheckOut);
         waitFor("the basket", () -> rows.getAdapter() != null && rows.getCount() > 2);
         View facial = rows.getAdapter().getView(0, null, rows);
+        // Its row, reused for an item with no image, shows none.
+        waitFor("the image", () -> ((ImageView) facial.findViewById(R.id.image)).getDrawable() != null);
+        assertNull(((ImageView) rows.getAdapter().getView(1, rows.getAdapter().getView(0, null, rows), rows).findViewById(R.id.image)).getDrawable());
         facial.findViewById(R.id.Minus).performClick();
         facial.findViewById(R.id.image).performClick();
         Intent image = started();
         assertEquals("Facial", image.getStringExtra("Title"));
-        assertEquals("file:///facial.png", image.getStringExtra("ImageURL"));
+        assertEquals(imageUrl, image.getStringExtra("ImageURL"));
         facial.findViewById(R.id.delete).performClick();
         assertEquals(1 + 1, BasketTest.basket(this).length());
         ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();

@@ -65,6 +65,7 @@ public class OrdersTest extends AppTestBase {
         View page = details.getWindow().getDecorView();
         waitFor("the order", () -> text(page, R.id.OrderIdTxt).endsWith(" 1"));
         assertEquals("SAR 207.0", text(page, R.id.orderTotal));
+        assertEquals("SAR 180.0", text(page, R.id.grandTotal));
         assertEquals(View.VISIBLE, page.findViewById(R.id.RateOrderLayout).getVisibility());
         page.findViewById(R.id.RateOrderLayout).performClick();
         ((RatingBar) shownDialog().getCustomView().findViewById(R.id.ratingBar)).setRating(5);

@@ -2,6 +2,7 @@ package com.torremex.www.denizspa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -115,6 +116,37 @@ public class RewardsTest extends AppTestBase {
         screen.onRefresh();
         waitFor("the reload", () -> !((androidx.swiperefreshlayout.widget.SwipeRefreshLayout) screen.findViewById(R.id.swipeContainer)).isRefreshing());
         assertEquals(1, list.getCount());
+
+        // Ten more make two pages. A pull reloads the first, past the end that paging had met; a
+        // next page asked for offline or refused is asked for again.
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            lines.append(i == 0 ? "" : ",").append("{\"ItemID\":11,\"PriceId\":111,\"Quantity\":1,\"OrderItemOptions\":[]}");
+        }
+        assertTrue(api().addOrder(json("{\"OrderItems\":[" + lines + "],\"PaymentsType\":1,\"BrandId\":1}"),
+                GlobalConstants.AccessToken, 2).execute().body().getIsSucceeded());
+        screen.onRefresh();
+        waitFor("the first page", () -> list.getCount() == 10);
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        screen.loadMore();
+        shadowOf(network).setActiveNetworkInfo(online);
+        String url = com.torremex.www.denizspa.restful.RetrofitClient.BASE_URL;
+        com.torremex.www.denizspa.restful.RetrofitClient.BASE_URL = url.replace("/WebAPI/", "/Missing/");
+        resetClient();
+        screen.loadMore();
+        waitFor("the refusal", () -> dialogText().startsWith("Oops"));
+        com.torremex.www.denizspa.restful.RetrofitClient.BASE_URL = url;
+        resetClient();
+        screen.loadMore();
+        waitFor("the second page", () -> list.getCount() == 11);
+
+        // A reload that finds none leaves none shown.
+        signIn(SARA);
+        screen.onRefresh();
+        waitFor("no vouchers", () -> screen.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getCount());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
@@ -107,9 +108,12 @@ public class AddNewAddress extends BaseBlackActivity {
                     return;
                 RequestBody entity = setAddressEntity();
                 if (Dialogs.isConnectedDialog(AddNewAddress.this, false)) {
+                    // One tap sends one address: the button waits for the answer.
+                    saveButton.setEnabled(false);
                     RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().addNewAddress(entity, GlobalConstants.AccessToken,GlobalConstants.UserLanguageValue).enqueue(new Callback<DataResponse>() {
                         @Override
                         public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
+                            saveButton.setEnabled(true);
                             if (response.body() != null) {
                                 DataResponse dataResponse = response.body();
                                 if (dataResponse == null)
@@ -128,7 +132,8 @@ public class AddNewAddress extends BaseBlackActivity {
 
                         @Override
                         public void onFailure(Call<DataResponse> call, Throwable t) {
-
+                            saveButton.setEnabled(true);
+                            Toast.makeText(AddNewAddress.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -246,7 +251,7 @@ public class AddNewAddress extends BaseBlackActivity {
      */
     private void initCountrySpinner() {
         // The city list loads asynchronously. The spinner has no adapter until the response
-        // arrives, and a failed call leaves it without one.
+        // arrives, and a failed call offers to ask again.
         final String cuntryID = "113";
         RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getAddressCities(cuntryID,GlobalConstants.UserLanguageValue).enqueue(new Callback<CityItems>() {
             @Override
@@ -256,14 +261,35 @@ public class AddNewAddress extends BaseBlackActivity {
                     if (cityItems != null) {
                         setCountryAdapterList();
                     }
+                } else {
+                    citiesFailedDialog();
                 }
             }
 
             @Override
             public void onFailure(Call<CityItems> call, Throwable t) {
-
+                citiesFailedDialog();
             }
         });
+    }
+
+    /**
+     * A city is required, so OK asks for the cities again.
+     */
+    private void citiesFailedDialog() {
+        new MaterialDialog.Builder(AddNewAddress.this)
+                .content(R.string.SomeWrong_st)
+                .contentColor(UiConstants.Colors.colorBlack)
+                .positiveColor(UiConstants.Colors.colorBlack)
+                .positiveText(R.string.oK_st)
+                .cancelable(false)
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        initCountrySpinner();
+                    }
+                })
+                .show();
     }
 
     /**

@@ -238,10 +238,10 @@ public class CheckOutOrder extends BaseBlackActivity
             public void onClick(View v) {
                 // Text in the promo field without a validated promo blocks checkout, so a typed
                 // code is not dropped unnoticed. A minimum of 0 means no minimum. Otherwise the
-                // subtotal before any discount must reach it.
+                // subtotal before any discount must reach the accepted code's minimum.
                 if (promoEditText.getText().toString().length() > 0 && promoItems == null) {
                     promoNotSubmittedDialog();
-                } else if (promoItems != null && promoItems.getMinimumOrderAmount() != 0 && (promoItems.getMinimumOrderAmount() > subTotalPrice)) {
+                } else if (promoItems != null && promoItems.getPromotionCodeStatus() == 4 && promoItems.getMinimumOrderAmount() != 0 && (promoItems.getMinimumOrderAmount() > subTotalPrice)) {
                     minimumOrderAmountDialog();
                 } else {
                     countinueToCheckOut();
@@ -1296,7 +1296,7 @@ public class CheckOutOrder extends BaseBlackActivity
                 }
             }
             if (items.getBasketItems() != null && items.getBasketItems().size() > 0) {
-                if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionType() != null) {
+                if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionCodeStatus() == 4 && promoItems.getPromotionType() != null) {
                     promoLinear.setVisibility(View.VISIBLE);
                     // Type 0 is a percentage of the amount left after the brand discount. Value 20
                     // on 90 takes 18 and leaves 72.
@@ -1786,9 +1786,10 @@ public class CheckOutOrder extends BaseBlackActivity
     }
 
     /**
-     * ConnectService is started and bound on every start, and binder arrives asynchronously.
-     * startService can throw IllegalStateException when the app may not start services, such as
-     * under background limits on newer Android. It is ignored here, and binder stays as it was.
+     * ConnectService is started and bound on every start, and onStop unbinds it. binder arrives
+     * asynchronously. startService can throw IllegalStateException when the app may not start
+     * services, such as under background limits on newer Android. It is ignored here, and binder
+     * stays as it was.
      */
     @Override
     protected void onStart() {
@@ -1801,6 +1802,18 @@ public class CheckOutOrder extends BaseBlackActivity
         } catch (IllegalStateException e) {
         }
         //endregion
+    }
+
+    /**
+     * Lets go of the binding that onStart made. When onStart could not bind, there is none.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        try {
+            unbindService(serviceConnection);
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     /**
@@ -1915,7 +1928,7 @@ public class CheckOutOrder extends BaseBlackActivity
                 CustomParams.put("SHOPPER_OS", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_OS]"));
                 CustomParams.put("SHOPPER_MSDKIntegrationType", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKIntegrationType]"));
                 CustomParams.put("SHOPPER_MSDKVersion", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKVersion]"));
-                CustomParams.put("SHOPPER_device", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_MSDKVersion]"));
+                CustomParams.put("SHOPPER_device", transaction.getPaymentParams().getParamsForRequest().get("customParameters[SHOPPER_device]"));
 
             }
             stringTransaction.put("CustomeParams", CustomParams);

@@ -128,6 +128,9 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
         if (items.get(position).getItemURL() != null && !items.get(position).getItemURL().isEmpty()) {
             Picasso.get().load(items.get(position).getItemURL()).resize(300,300).transform(new CircleTransform())
                    .into(View.image);
+        } else {
+            Picasso.get().cancelRequest(View.image);
+            View.image.setImageDrawable(null);
         }
 
         UtilityHelper.ChangeIconColor(View.delete,context.getResources().getDrawable

@@ -38,6 +38,7 @@ import com.torremex.www.denizspa.database.DataBaseAble;
 import com.torremex.www.denizspa.items.DataResponse;
 import com.torremex.www.denizspa.items.OrderDetailItems;
 import com.torremex.www.denizspa.items.ReorderModel;
+import com.torremex.www.denizspa.restful.ErrorUtils;
 import com.torremex.www.denizspa.restful.RetrofitClient;
 import com.torremex.www.denizspa.utils.CustomExceptionHandler;
 import com.torremex.www.denizspa.utils.DateHelper;
@@ -203,6 +204,8 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                             Toast.makeText(OrderDetails.this, getResources().getString(R.string.SomeWrong_st), Toast.LENGTH_SHORT).show();
                         }
                     });
+        } else {
+            progressBar.setVisibility(View.GONE);
         }
         bigRelative.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,7 +357,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         redeemCheckBox.setVisibility(View.GONE);
         // When a balance was redeemed, this overwrites the grand total set by the price methods
         // above. For example, a subtotal of 120.456 rounds to 120.46, and minus a discount of 10
-        // and a redemption of 5 gives 105.46.
+        // (the promo's, else the brand's) and a redemption of 5 gives 105.46.
         if (items.getRedemptionAmount() > 0) {
             userBalanceRelativeLayout.setVisibility(View.VISIBLE);
             userBalanceTextView.setText(items.getCurrencyAbbreviation() + " " +
@@ -362,7 +365,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
             );
             balanceLabelTextView.setText(getResources().getString(R.string.RedeemedCheckOut_st));
             double totalPriceAfter = UtilityHelper.round(items.getSubTotalAmount(), 2)
-                    - (items.getDiscountAmount())
+                    - (items.getDiscountAmount() != 0 ? items.getDiscountAmount() : items.getTotalDiscountAmount())
                     - (items.getRedemptionAmount());
             grandTotal.setText(items.getCurrencyAbbreviation() + " " +
                     UtilityHelper.round(totalPriceAfter, 2)
@@ -384,8 +387,9 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         double subTotalAmount = UtilityHelper.round(items.getSubTotalAmount(), 2);
         subTotal.setText(items.getCurrencyAbbreviation() + " " + subTotalAmount);
         // The promo total is clamped at zero. Subtotal 50 with discount 20 shows 30 here and as
-        // the grand total, while discount 60 shows "0.0".
+        // the grand total, while discount 60 shows "0.0" in both.
         if (subTotalAmount <= items.getDiscountAmount()) {
+            subTotalAmount = 0;
             promoTotal.setText(items.getCurrencyAbbreviation() + "0.0");
         } else {
             subTotalAmount = subTotalAmount - (items.getDiscountAmount());
@@ -416,7 +420,7 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                             , 2)
             );
         } else {
-            grandTotal.setText(items.getCurrencyAbbreviation() + " " + 0.0);
+            grandTotal.setText(items.getCurrencyAbbreviation() + " " + UtilityHelper.round(items.getSubTotalAmount(), 2));
         }
         double subTotalAmount = UtilityHelper.round(items.getSubTotalAmount(), 2);
         subTotal.setText(items.getCurrencyAbbreviation() + " " + subTotalAmount);
@@ -610,6 +614,10 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                                 enqueue(new Callback<DataResponse>() {
                                     @Override
                                     public void onResponse(Call<DataResponse> call, Response<DataResponse> response) {
+                                        if (response.body() == null || !response.body().getIsSucceeded()) {
+                                            ErrorUtils.parseError(response, weakContext);
+                                            return;
+                                        }
                                         UtilityHelper.showToast(OrderDetails.this, getResources().getString(R.string.ThankyouforratingUs_st));
                                         // Keeps the local flag in step, so a later header refresh
                                         // does not show the rating entry again.

@@ -129,6 +129,9 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
         if (items.get(position).getUrl() != null && !items.get(position).getUrl().isEmpty()) {
             Picasso.get().load(items.get(position).getUrl()).resize(300,300)
                     .into(View.image);
+        } else {
+            Picasso.get().cancelRequest(View.image);
+            View.image.setImageDrawable(null);
         }
 
 

@@ -27,10 +27,12 @@ import com.torremex.www.denizspa.utils.DateHelper;
 import com.torremex.www.denizspa.utils.Dialogs;
 import com.torremex.www.denizspa.utils.GlobalConstants;
 import com.torremex.www.denizspa.utils.UiConstants;
+import com.torremex.www.denizspa.utils.UtilityHelper;
 
 import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -139,6 +141,9 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
                                 setAdapterList();
                             } else {
                                 emptyText.setVisibility(View.VISIBLE);
+                                if (adapter != null) {
+                                    adapter.restart(new ArrayList<VouchersModel.CustomerProductModel>());
+                                }
                             }
                         } else {
                             // Only the first error entry is shown.
@@ -207,7 +212,7 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
                     handler.removeCallbacks(runnable);
                     swipeContainer.setRefreshing(false);
                     progressBar.setVisibility(View.GONE);
-                    if (response.body() != null) {
+                    if (response.body() != null && response.body().getIsSucceeded()) {
                         VouchersModel model = response.body();
                         // A page with at least one item allows the next loadMore. An empty or null
                         // list ends paging.
@@ -223,14 +228,26 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
                         } else {
                             relatedLoading = true;
                         }
+                    } else {
+                        // A page that failed is asked for again at the next loadMore.
+                        relatedLoading = false;
+                        currentPage--;
+                        ErrorUtils.parseError(response, new WeakReference<>(VouchersHistory.this));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VouchersModel> call, Throwable t) {
                     swipeContainer.setRefreshing(false);
+                    relatedLoading = false;
+                    currentPage--;
+                    UtilityHelper.showToast(VouchersHistory.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
+        } else {
+            // Offline, no page is asked for, so the same page is asked for next time.
+            relatedLoading = false;
+            currentPage--;
         }
 
     }
@@ -240,8 +257,9 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
     @Override
     public void onRefresh() {
         if (Connectivity.isConnected(VouchersHistory.this)) {
-            // The next loadMore after this reload asks for page 2.
+            // The next loadMore after this reload asks for page 2, even after paging had ended.
             currentPage = 1;
+            relatedLoading = false;
             getHistoryData();
         }
     }
