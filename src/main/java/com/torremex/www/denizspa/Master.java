@@ -613,7 +613,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                                     // Evening by whether its hour is below 12. For example, 22:00
                                     // to 06:30 becomes "22:00 Evening" and "6:30 Morning". Hours
                                     // are printed unpadded; minutes are padded with US digits.
-                                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+                                    SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", GlobalConstants.userLocale());
                                     try {
                                         Date fromDateObj = sdf.parse(fromDate);
                                         Date toDateObj = sdf.parse(toDate);

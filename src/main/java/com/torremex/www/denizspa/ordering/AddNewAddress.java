@@ -277,11 +277,7 @@ public class AddNewAddress extends BaseBlackActivity {
      * A city is required, so OK asks for the cities again.
      */
     private void citiesFailedDialog() {
-        new MaterialDialog.Builder(AddNewAddress.this)
-                .content(R.string.SomeWrong_st)
-                .contentColor(UiConstants.Colors.colorBlack)
-                .positiveColor(UiConstants.Colors.colorBlack)
-                .positiveText(R.string.oK_st)
+        Dialogs.message(AddNewAddress.this, R.string.Opps_st, getResources().getString(R.string.SomeWrong_st))
                 .cancelable(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override

@@ -1490,7 +1490,7 @@ public class CheckOutOrder extends BaseBlackActivity
                     Date parsedDate = format.parse(DisplayDate);
                     // 24-hour input becomes 12-hour with an AM/PM marker in the user's language.
                     // 14:30 prints as 02:30 with the PM marker.
-                    SimpleDateFormat print = new SimpleDateFormat("yyyy-MM-dd hh:mma", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+                    SimpleDateFormat print = new SimpleDateFormat("yyyy-MM-dd hh:mma", GlobalConstants.userLocale());
                     DisplayDate = print.format(parsedDate);
                 } catch (ParseException pe) {
                     // On a parse failure the display falls back to the raw string with T replaced

@@ -5,7 +5,6 @@ import android.util.Log;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
@@ -18,7 +17,7 @@ public class DateHelper {
      */
     public static String convertDate (long startDate) {
         Date date = new Date(startDate);
-        SimpleDateFormat simpleDateformat = new SimpleDateFormat("h:mm a", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat simpleDateformat = new SimpleDateFormat("h:mm a", GlobalConstants.userLocale());
         return  simpleDateformat.format(date);
     }
     /**
@@ -29,8 +28,8 @@ public class DateHelper {
         String correctDate = "";
 
 
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
-        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", GlobalConstants.userLocale());
+        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd", GlobalConstants.userLocale());
         if (incorrectDate != null) {
             correctDate = incorrectDate.replace("T", " ");
 
@@ -54,8 +53,8 @@ public class DateHelper {
         String correctDate = "";
 
 
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
-        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd HH:mm", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", GlobalConstants.userLocale());
+        SimpleDateFormat fmtOut = new SimpleDateFormat("yyyy/MM/dd HH:mm", GlobalConstants.userLocale());
         if (incorrectDate != null) {
             correctDate = incorrectDate.replace("T", " ");
 
@@ -82,7 +81,7 @@ public class DateHelper {
 
         long finaltimestamp;
         // kk is the 1–24 hour field. Lenient parsing also accepts 00.
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", GlobalConstants.userLocale());
         TimeZone timeZone = TimeZone.getDefault();
         Date currentTime = new Date();
 
@@ -120,7 +119,7 @@ public class DateHelper {
 
 
         long finaltimestamp;
-        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", GlobalConstants.userLocale());
 
 
         if (incorrectDate != null) {

@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  */
 public class Dialogs {
 
-    static MaterialDialog.Builder message(Context context, int title, String content) {
+    public static MaterialDialog.Builder message(Context context, int title, String content) {
         return new MaterialDialog.Builder(context)
                 .title(title)
                 .content(content)

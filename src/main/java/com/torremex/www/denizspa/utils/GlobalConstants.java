@@ -3,6 +3,8 @@ package com.torremex.www.denizspa.utils;
 import com.google.gson.Gson;
 import com.torremex.www.denizspa.database.DataBaseAdapter;
 
+import java.util.Locale;
+
 /**
  * Process-wide state. The tokens come from the preferences through UtilityHelper.getTokens; the
  * language is "ar" or "en", and its API value 1 for Arabic, 2 for English, 0 while not set.
@@ -14,6 +16,13 @@ public class GlobalConstants {
 
     public static String UserLanguage = "en";
     public static int UserLanguageValue = 0;
+
+    /**
+     * The locale of UserLanguage, or the device's while no language is stored.
+     */
+    public static Locale userLocale() {
+        return UserLanguage != null ? new Locale(UserLanguage) : Locale.getDefault();
+    }
 
     public static String SessionToken;
     public static String AccessToken;

@@ -25,7 +25,6 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class UtilityHelper {
 
@@ -120,7 +119,7 @@ public class UtilityHelper {
      * language.
      */
     public static String convertDate(String milliSeconds, String dateFormat) {
-        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, GlobalConstants.UserLanguage != null ? new Locale(GlobalConstants.UserLanguage) : Locale.getDefault());
+        SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, GlobalConstants.userLocale());
         return formatter.format(new Date(Long.parseLong(milliSeconds)));
     }
 
