@@ -37,5 +37,9 @@ public class ErrorsTest extends AppTestBase {
         screen.clear();
         ErrorUtils.parseError(Response.error(400, ResponseBody.create(json, "{\"Errors\":[{\"ErrorCode\":22}]}")), screen);
         assertEquals("Oops 31: " + app.getString(R.string.SomeWrong_st), dialogText());
+        new com.torremex.www.denizspa.restful.ServerCallback<com.torremex.www.denizspa.items.DefaultResponse>(null, null) {
+            public void onSucceeded(com.torremex.www.denizspa.items.DefaultResponse body) {
+            }
+        }.onFailure(null, new java.io.IOException("gone"));
     }
 }

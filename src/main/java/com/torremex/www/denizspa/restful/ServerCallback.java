@@ -50,6 +50,10 @@ public abstract class ServerCallback<T extends DefaultResponse> implements Callb
         if (progress != null) {
             progress.setVisibility(View.GONE);
         }
-        UtilityHelper.showToast(context.get(), context.get().getString(R.string.SomeWrong_st));
+        // As in ErrorUtils, a screen that is gone gets nothing.
+        Context screen = context.get();
+        if (screen != null) {
+            UtilityHelper.showToast(screen, screen.getString(R.string.SomeWrong_st));
+        }
     }
 }
