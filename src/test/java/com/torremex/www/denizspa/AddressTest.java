@@ -1,6 +1,7 @@
 package com.torremex.www.denizspa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -49,8 +50,13 @@ public class AddressTest extends AppTestBase {
         String url = RetrofitClient.BASE_URL;
         RetrofitClient.BASE_URL = url.replace("/WebAPI/", "/Missing/");
         resetClient();
-        AddNewAddress screen = start(AddNewAddress.class);
+        start(AddNewAddress.class);
         waitFor("the offer", () -> dialogText().endsWith(app.getString(R.string.SomeWrong_st)));
+        // Back closes the offer, so the screen can be left.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        AddNewAddress screen = start(AddNewAddress.class);
+        waitFor("the offer again", () -> ShadowDialog.getLatestDialog().isShowing());
         RetrofitClient.BASE_URL = url;
         resetClient();
         ShadowDialog.getLatestDialog().findViewById(com.afollestad.materialdialogs.R.id.md_buttonDefaultPositive).performClick();

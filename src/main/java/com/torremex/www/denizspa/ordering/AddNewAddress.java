@@ -274,11 +274,11 @@ public class AddNewAddress extends BaseBlackActivity {
     }
 
     /**
-     * A city is required, so OK asks for the cities again.
+     * A city is required, so OK asks for the cities again. Back only closes the offer, so a user
+     * who is offline can still leave the screen.
      */
     private void citiesFailedDialog() {
         Dialogs.message(AddNewAddress.this, R.string.Opps_st, getResources().getString(R.string.SomeWrong_st))
-                .cancelable(false)
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
