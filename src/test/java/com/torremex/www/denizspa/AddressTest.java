@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: a new address from checkout, with its location, city and area; and the date screen.
+ * A new address from checkout, with its location, city and area; and the date screen.
  */
 public class AddressTest extends AppTestBase {
 

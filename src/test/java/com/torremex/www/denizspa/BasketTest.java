@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 /**
- * Job 14: a service with its options, quantity, receiver and time slot, added to the basket.
+ * A service with its options, quantity, receiver and time slot, added to the basket.
  */
 public class BasketTest extends AppTestBase {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: checking in at the nearest branch from Master's check-in button.
+ * Checking in at the nearest branch from Master's check-in button.
  */
 public class CheckInTest extends AppTestBase {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 15: checkout of a basket the app filled, its totals, promo codes and payment.
+ * Checkout of a basket the app filled, its totals, promo codes and payment.
  */
 public class CheckoutTest extends AppTestBase {
 

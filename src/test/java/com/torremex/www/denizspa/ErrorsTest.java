@@ -15,7 +15,7 @@ import okhttp3.ResponseBody;
 import retrofit2.Response;
 
 /**
- * Job 19: a server error becomes a dialog with its code, in the app's words where it has them.
+ * A server error becomes a dialog with its code, in the app's words where it has them.
  */
 public class ErrorsTest extends AppTestBase {
 

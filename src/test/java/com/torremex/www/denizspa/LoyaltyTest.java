@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 6 and 8: the Loyalty tab's points and rewards, and the notifications screen.
+ * The Loyalty tab's points and rewards, and the notifications screen.
  */
 public class LoyaltyTest extends AppTestBase {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.LocalDate;
 
 /**
- * Job 4: the home screen, its slider, badges, drawer and back steps; job 10: the rate-app prompt.
+ * The home screen, its slider, badges, drawer and back steps, and the rate-app prompt.
  */
 public class MasterTest extends AppTestBase {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 17 and 18: the orders placed through the app, listed, opened, rated and ordered again.
+ * The orders placed through the app, listed, opened, rated and ordered again.
  */
 public class OrdersTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 9: Master opened by a push notification goes where the push says.
+ * Master opened by a push notification goes where the push says.
  */
 public class PushTest extends AppTestBase {
 

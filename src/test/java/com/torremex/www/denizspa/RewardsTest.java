@@ -18,7 +18,7 @@ import org.junit.Test;
 import java.time.LocalDate;
 
 /**
- * Jobs 11, 12 and 13: the rewards list, the points history, the vouchers, and the image screen.
+ * The rewards list, the points history, the vouchers, and the image screen.
  */
 public class RewardsTest extends AppTestBase {
 

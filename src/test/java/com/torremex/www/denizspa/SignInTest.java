@@ -16,7 +16,7 @@ import com.torremex.www.denizspa.utils.UtilityHelper;
 import org.junit.Test;
 
 /**
- * Job 3, and job 19's token refresh: sign-in by SMS code, the new user's profile, sign-out.
+ * Sign-in by SMS code, the new user's profile, sign-out, and the refresh of an expired token.
  */
 public class SignInTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import com.torremex.www.denizspa.utils.UtilityHelper;
 import org.junit.Test;
 
 /**
- * Jobs 1 and 2: the launcher's routes, the crash report, and the story board.
+ * The launcher's routes, the crash report, and the story board.
  */
 public class StartTest extends AppTestBase {
 
