@@ -223,8 +223,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
      * is attached either way.
      */
     private void setSlider() {
-        Slider = (RtlViewPager) findViewById(R.id.slider);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        Slider = findViewById(R.id.slider);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
         RelativeLayout.LayoutParams layoutSlider = (RelativeLayout.LayoutParams) SliderContainer.getLayoutParams();
         layoutSlider.height = sliderHeight;
         layoutSlider.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -451,11 +451,11 @@ public class Master extends AppCompatActivity implements DataBaseAble {
      * adapter. Otherwise getTabAt(0) and getTabAt(1) have no tabs to return.
      */
     private void initViewPager() {
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         // With only two pages, a limit of 2 keeps both fragments alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
         setupViewPager(viewPager);
-        viewPagerTab = (TabLayout) findViewById(R.id.tabs);
+        viewPagerTab = findViewById(R.id.tabs);
         view1 = getLayoutInflater().inflate(R.layout.home_tab, null);
         view2 = getLayoutInflater().inflate(R.layout.branches_home_tab, null);
         viewPagerTab.setupWithViewPager(viewPager);
@@ -467,8 +467,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             public void onTabSelected(TabLayout.Tab tab) {
                 super.onTabSelected(tab);
                 int tabIconColor = ContextCompat.getColor(Master.this, R.color.white);
-                ImageView icon = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                ImageView icon = tab.getCustomView().findViewById(R.id.icon);
+                TextView text = tab.getCustomView().findViewById(R.id.tab);
                 icon.getBackground().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
                 text.setTextColor(UiConstants.Colors.colorWhite);
             }
@@ -477,8 +477,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             public void onTabUnselected(TabLayout.Tab tab) {
                 super.onTabUnselected(tab);
                 int tabIconColor = ContextCompat.getColor(Master.this, R.color.colorAccent);
-                ImageView icon = (ImageView) tab.getCustomView().findViewById(R.id.icon);
-                TextView text = (TextView) tab.getCustomView().findViewById(R.id.tab);
+                ImageView icon = tab.getCustomView().findViewById(R.id.icon);
+                TextView text = tab.getCustomView().findViewById(R.id.tab);
                 icon.getBackground().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
                 text.setTextColor(UiConstants.Colors.colorAccent);
             }
@@ -508,14 +508,14 @@ public class Master extends AppCompatActivity implements DataBaseAble {
 
     private void initUI() {
         setContentView(R.layout.activity_master);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        imgNotifications = (ImageView) findViewById(R.id.notification);
-        SliderContainer = (RelativeLayout) findViewById(R.id.SliderContainer);
-        PagerContainer = (RelativeLayout) findViewById(R.id.PagerContainer);
-        basket = (ImageView) findViewById(R.id.basket);
-        checkInColored = (ImageView) findViewById(R.id.checkInColored);
-        branchesLayout = (LinearLayout) findViewById(R.id.branchesLayout);
-        listViewBranches = (ListView) findViewById(R.id.listViewBranches);
+        toolbar = findViewById(R.id.toolbar);
+        imgNotifications = findViewById(R.id.notification);
+        SliderContainer = findViewById(R.id.SliderContainer);
+        PagerContainer = findViewById(R.id.PagerContainer);
+        basket = findViewById(R.id.basket);
+        checkInColored = findViewById(R.id.checkInColored);
+        branchesLayout = findViewById(R.id.branchesLayout);
+        listViewBranches = findViewById(R.id.listViewBranches);
 
         setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_drawer_icon);
@@ -808,11 +808,11 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         rateUsDialog.show();
         View dialogView = rateUsDialog.getCustomView();
         if (dialogView != null) {
-            FeedBackEdit = (EditText) dialogView.findViewById(R.id.FeedBackEdit);
-            ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
+            FeedBackEdit = dialogView.findViewById(R.id.FeedBackEdit);
+            ratingBar = dialogView.findViewById(R.id.ratingBar);
             UtilityHelper.tintWidget(FeedBackEdit, UiConstants.Colors.colorWhite);
-            RateUsContainer = (LinearLayout) dialogView.findViewById(R.id.RateUsContainer);
-            rateUsDesc = (TextView) dialogView.findViewById(R.id.rateUsDesc);
+            RateUsContainer = dialogView.findViewById(R.id.RateUsContainer);
+            rateUsDesc = dialogView.findViewById(R.id.rateUsDesc);
             rateUsDesc.setText(getResources().getString(R.string.rateUsDesc_st));
             // Tapping outside the input hides the keyboard. When nothing has focus, a throwaway
             // view is used, because hideSoftInputFromWindow needs some view to get a window token
@@ -901,10 +901,10 @@ public class Master extends AppCompatActivity implements DataBaseAble {
 
         View dialogView = rateUsDialog.getCustomView();
         if (dialogView != null) {
-            FeedBackEdit = (EditText) dialogView.findViewById(R.id.FeedBackEdit);
-            ratingBar = (RatingBar) dialogView.findViewById(R.id.ratingBar);
-            RateUsContainer = (LinearLayout) dialogView.findViewById(R.id.RateUsContainer);
-            rateUsDesc = (TextView) dialogView.findViewById(R.id.rateUsDesc);
+            FeedBackEdit = dialogView.findViewById(R.id.FeedBackEdit);
+            ratingBar = dialogView.findViewById(R.id.ratingBar);
+            RateUsContainer = dialogView.findViewById(R.id.RateUsContainer);
+            rateUsDesc = dialogView.findViewById(R.id.rateUsDesc);
             rateUsDesc.setText(body + "\n" + getResources().getString(R.string.rateUsDesc_st));
             RateUsContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1055,9 +1055,9 @@ public class Master extends AppCompatActivity implements DataBaseAble {
 
         View dialogView = rateUsDialog.getCustomView();
         if (dialogView != null) {
-            TextView rateItNow = (TextView) dialogView.findViewById(R.id.rateItNow);
-            TextView ratenothanks = (TextView) dialogView.findViewById(R.id.ratenothanks);
-            TextView rateremindme = (TextView) dialogView.findViewById(R.id.rateremindme);
+            TextView rateItNow = dialogView.findViewById(R.id.rateItNow);
+            TextView ratenothanks = dialogView.findViewById(R.id.ratenothanks);
+            TextView rateremindme = dialogView.findViewById(R.id.rateremindme);
             rateItNow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1241,10 +1241,10 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         final Dialog CheckInDialog = new Dialog(this);
         CheckInDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         CheckInDialog.setContentView(R.layout.checkin_dialogs);
-        Description = (TextView) CheckInDialog.findViewById(R.id.Description);
-        BranchName = (TextView) CheckInDialog.findViewById(R.id.BranchName);
-        backgroundCheck = (RelativeLayout) CheckInDialog.findViewById(R.id.backgroundCheck);
-        EventsDialog = (LinearLayout) CheckInDialog.findViewById(R.id.EventsDialog);
+        Description = CheckInDialog.findViewById(R.id.Description);
+        BranchName = CheckInDialog.findViewById(R.id.BranchName);
+        backgroundCheck = CheckInDialog.findViewById(R.id.backgroundCheck);
+        EventsDialog = CheckInDialog.findViewById(R.id.EventsDialog);
         EventsDialog.setVisibility(View.GONE);
         Description.setText(getResources().getString(R.string.TanksForVisiting_st));
         BranchName.setText(branchName);
@@ -1328,12 +1328,12 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         final Dialog CheckInDialog = new Dialog(this);
         CheckInDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         CheckInDialog.setContentView(R.layout.checkin_dialogs);
-        Description = (TextView) CheckInDialog.findViewById(R.id.Description);
-        BranchName = (TextView) CheckInDialog.findViewById(R.id.BranchName);
-        OK = (TextView) CheckInDialog.findViewById(R.id.OK);
-        Cancel = (TextView) CheckInDialog.findViewById(R.id.cancel);
-        backgroundCheck = (RelativeLayout) CheckInDialog.findViewById(R.id.backgroundCheck);
-        EventsDialog = (LinearLayout) CheckInDialog.findViewById(R.id.EventsDialog);
+        Description = CheckInDialog.findViewById(R.id.Description);
+        BranchName = CheckInDialog.findViewById(R.id.BranchName);
+        OK = CheckInDialog.findViewById(R.id.OK);
+        Cancel = CheckInDialog.findViewById(R.id.cancel);
+        backgroundCheck = CheckInDialog.findViewById(R.id.backgroundCheck);
+        EventsDialog = CheckInDialog.findViewById(R.id.EventsDialog);
         EventsDialog.setVisibility(View.VISIBLE);
         Description.setText(getResources().getString(R.string.PleaseVisit_st));
         BranchName.setText(BranchName1);

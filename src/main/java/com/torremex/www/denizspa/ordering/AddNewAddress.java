@@ -223,18 +223,18 @@ public class AddNewAddress extends BaseBlackActivity {
      * call findViewByID, set-up color and events
      */
     private void initControls() {
-        addressName = (EditText) findViewById(R.id.addressName);
-        addressDetails = (EditText) findViewById(R.id.addressDetails);
-        CitySpinner = (MaterialSpinner) findViewById(R.id.CitySpinner);
-        scrollview = (ScrollView) findViewById(R.id.scrollview);
-        saveButton = (Button) findViewById(R.id.saveButton);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        notification = (ImageView) findViewById(R.id.notification);
-        AddressTextView = (TextView) findViewById(R.id.AddressTextView);
-        MapImageView = (ImageView) findViewById(R.id.MapImageView); BuildingNom= (EditText) findViewById(R.id.BuildingNom);
-        FloorNom= (EditText) findViewById(R.id.FloorNom);        ApartmentNom= (EditText) findViewById(R.id.ApartmentNom);
-        AreaEditText= (EditText) findViewById(R.id.AreaEditText);
-        basket = (ImageView) findViewById(R.id.basket); basket.setVisibility(View.GONE);
+        addressName = findViewById(R.id.addressName);
+        addressDetails = findViewById(R.id.addressDetails);
+        CitySpinner = findViewById(R.id.CitySpinner);
+        scrollview = findViewById(R.id.scrollview);
+        saveButton = findViewById(R.id.saveButton);
+        toolbar = findViewById(R.id.toolbar);
+        notification = findViewById(R.id.notification);
+        AddressTextView = findViewById(R.id.AddressTextView);
+        MapImageView = findViewById(R.id.MapImageView); BuildingNom= findViewById(R.id.BuildingNom);
+        FloorNom= findViewById(R.id.FloorNom);        ApartmentNom= findViewById(R.id.ApartmentNom);
+        AreaEditText= findViewById(R.id.AreaEditText);
+        basket = findViewById(R.id.basket); basket.setVisibility(View.GONE);
         //set-up color
 
         UtilityHelper.tintWidget(addressName, UiConstants.Colors.colorBlack);

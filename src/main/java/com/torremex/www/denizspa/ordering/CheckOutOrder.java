@@ -946,7 +946,7 @@ public class CheckOutOrder extends BaseBlackActivity
             if (Build.VERSION.SDK_INT >= 21) {
                 ActivityOptionsCompat options = ActivityOptionsCompat
                         .makeSceneTransitionAnimation(CheckOutOrder.this,
-                                (View) v, "image");
+                                v, "image");
                 startActivity(intent, options.toBundle());
             } else {
                 startActivity(intent);
@@ -971,7 +971,7 @@ public class CheckOutOrder extends BaseBlackActivity
                             if (value != null) {
                                 if (requestCode == 0) {
                                     JSONObject jsonBasketItems = new JSONObject(value);
-                                    JSONArray basketItems = (JSONArray) jsonBasketItems.getJSONArray("BasketItems");
+                                    JSONArray basketItems = jsonBasketItems.getJSONArray("BasketItems");
                                     for (int i = 0; i < basketItems.length(); i++) {
                                         JSONObject item = basketItems.getJSONObject(i);
                                         if (item.getInt("ItemUniqueId") == itemUniqueId) {
@@ -1593,7 +1593,7 @@ public class CheckOutOrder extends BaseBlackActivity
                             if (requestCode == 0) {
                                 try {
                                     JSONObject jsonBasketItems = new JSONObject(value2);
-                                    JSONArray basketItems = (JSONArray) jsonBasketItems.getJSONArray("BasketItems");
+                                    JSONArray basketItems = jsonBasketItems.getJSONArray("BasketItems");
 
                                     for (int i = 0; i < basketItems.length(); i++) {
                                         JSONObject item = basketItems.getJSONObject(i);

@@ -89,11 +89,11 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
 
             View = new viewHolder();
 
-            View.title = (TextView) convertView.findViewById(R.id.title);
-            View.price = (TextView) convertView.findViewById(R.id.price);
-            View.delete = (ImageView) convertView.findViewById(R.id.delete);
-            View.image = (ImageView) convertView.findViewById(R.id.image);
-            View.addOnes = (TextView) convertView.findViewById(R.id.addOnes);
+            View.title = convertView.findViewById(R.id.title);
+            View.price = convertView.findViewById(R.id.price);
+            View.delete = convertView.findViewById(R.id.delete);
+            View.image = convertView.findViewById(R.id.image);
+            View.addOnes = convertView.findViewById(R.id.addOnes);
             View.separatorView = convertView.findViewById(R.id.separatorView);
             View.specialInstructions=convertView.findViewById(R.id.specialInstructions);
             View.itemWeight = convertView.findViewById(R.id.itemWeight);

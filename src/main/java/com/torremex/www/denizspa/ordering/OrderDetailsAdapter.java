@@ -92,11 +92,11 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
 
             View = new viewHolder();
 
-            View.title = (TextView) convertView.findViewById(R.id.title);
+            View.title = convertView.findViewById(R.id.title);
             View.quantityPlay=convertView.findViewById(R.id.quantityPlay);
-            View.price = (TextView) convertView.findViewById(R.id.price);
-            View.image = (ImageView) convertView.findViewById(R.id.image);
-            View.addOnes = (TextView) convertView.findViewById(R.id.addOnes);
+            View.price = convertView.findViewById(R.id.price);
+            View.image = convertView.findViewById(R.id.image);
+            View.addOnes = convertView.findViewById(R.id.addOnes);
             View.separatorView = convertView.findViewById(R.id.separatorView);
             View.specialInstructions=convertView.findViewById(R.id.specialInstructions);
             View.weight = convertView.findViewById(R.id.weight);

@@ -81,14 +81,14 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
 
             View = new viewHolder();
 
-            View.OrderIdTxt = (TextView) convertView.findViewById(R.id.OrderIdTxt);
-            View.DateTxt = (TextView) convertView.findViewById(R.id.DateTxt);
-            View.DeliveryDateTxt = (TextView) convertView.findViewById(R.id.DeliveryDateTxt);
-            View.orderStatusTxt = (TextView) convertView.findViewById(R.id.orderStatusTxt);
-            View.image = (ImageView) convertView.findViewById(R.id.image);
-            View.ViewOrderLayout = (LinearLayout) convertView.findViewById(R.id.ViewOrderLayout);
-            View.RateOrderLayout = (LinearLayout) convertView.findViewById(R.id.RateOrderLayout);
-            View.ReOrderLayout = (LinearLayout) convertView.findViewById(R.id.ReOrderLayout);
+            View.OrderIdTxt = convertView.findViewById(R.id.OrderIdTxt);
+            View.DateTxt = convertView.findViewById(R.id.DateTxt);
+            View.DeliveryDateTxt = convertView.findViewById(R.id.DeliveryDateTxt);
+            View.orderStatusTxt = convertView.findViewById(R.id.orderStatusTxt);
+            View.image = convertView.findViewById(R.id.image);
+            View.ViewOrderLayout = convertView.findViewById(R.id.ViewOrderLayout);
+            View.RateOrderLayout = convertView.findViewById(R.id.RateOrderLayout);
+            View.ReOrderLayout = convertView.findViewById(R.id.ReOrderLayout);
 
 
             convertView.setTag(View);

@@ -32,10 +32,10 @@ public class ErrorUtils {
     public static void parseError(Response<?> response, WeakReference<Context> weakReference) {
         try {
             if (response.errorBody() != null) {
-                Gson gson2 = new Gson();
+                Gson gson = new Gson();
                 Type type = new TypeToken<ErrorModel>() {
                 }.getType();
-                ErrorModel errorResponse = gson2.fromJson(response.errorBody().charStream(), type);
+                ErrorModel errorResponse = gson.fromJson(response.errorBody().charStream(), type);
                 if (errorResponse != null) {
                     Log.e("errorModel", "Code= " + errorResponse.getErrors().get(0).getErrorCode());
                     Log.e("errorModel", "Message= " + errorResponse.getErrors().get(0).getErrorMessage());

@@ -68,7 +68,7 @@ public class RetrofitClient {
 
                             // The refresh runs synchronously on the interceptor's thread. An
                             // IOException from it propagates out of intercept.
-                            retrofit2.Response resp = getRefrishToken();
+                            retrofit2.Response<DataResponse> resp = getRefrishToken();
                             if (resp.code() == 401) {
 
 
@@ -87,10 +87,10 @@ public class RetrofitClient {
                                 // original 401 response is returned.
                                 if (resp.isSuccessful()) {
 
-                                    if (resp.body() != null && ((DataResponse) resp.body()).getIsSucceeded() && ((DataResponse) resp.body()).getData() != null) {
+                                    if (resp.body() != null && resp.body().getIsSucceeded() && resp.body().getData() != null) {
                                         // The new token is kept in memory and in preferences, so
                                         // later requests and later launches use it.
-                                        GlobalConstants.AccessToken = "bearer " + ((DataResponse) resp.body()).getData();
+                                        GlobalConstants.AccessToken = "bearer " + resp.body().getData();
 
 
                                         UtilityHelper.putPref("AccessToken", GlobalConstants.AccessToken, context);
