@@ -229,9 +229,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         layoutSlider.height = sliderHeight;
         layoutSlider.width = RelativeLayout.LayoutParams.MATCH_PARENT;
         SliderContainer.setLayoutParams(layoutSlider);
-        final Callback<SliderItems> sliderItemsCallback;
         if (Dialogs.isConnectedDialog(this, true)) {
-            sliderItemsCallback = new Callback<SliderItems>() {
+            RetrofitClient.getInstance(this).getAPIWorker().getSliderItems(GlobalConstants.UserLanguageValue).enqueue(new Callback<SliderItems>() {
                 @Override
                 public void onResponse(Call<SliderItems> call, Response<SliderItems> response) {
                     if (response.body() != null) {
@@ -255,8 +254,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 @Override
                 public void onFailure(Call<SliderItems> call, Throwable t) {
                 }
-            };
-            RetrofitClient.getInstance(this).getAPIWorker().getSliderItems(GlobalConstants.UserLanguageValue).enqueue(sliderItemsCallback);
+            });
         }
         Slider.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -595,7 +593,8 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         }
         UtilityHelper.getTokens(this);
         if (GlobalConstants.SessionToken != null && Connectivity.isConnected(getApplicationContext())) {
-            final Callback<UnreadNotificationModel> unreadNotificationModelCallback = new Callback<UnreadNotificationModel>() {
+            RetrofitClient.getInstance(this).getAPIWorker().getUnreadNotificationNumber(
+                    GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(new Callback<UnreadNotificationModel>() {
                 @Override
                 public void onResponse(Call<UnreadNotificationModel> call, Response<UnreadNotificationModel> response) {
                     if (response.body() != null) {
@@ -672,9 +671,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                 public void onFailure(Call<UnreadNotificationModel> call, Throwable t) {
                     UtilityHelper.showToast(Master.this, getResources().getString(R.string.SomeWrong_st));
                 }
-            };
-            RetrofitClient.getInstance(this).getAPIWorker().getUnreadNotificationNumber(
-                    GlobalConstants.AccessToken, GlobalConstants.UserLanguageValue).enqueue(unreadNotificationModelCallback);
+            });
             // The basket badge is only refreshed when signed in and connected, like the
             // notification count.
             setBasketNumber();

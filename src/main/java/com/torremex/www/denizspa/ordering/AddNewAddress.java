@@ -430,12 +430,11 @@ public class AddNewAddress extends BaseBlackActivity {
      * Scroll to field
      */
     private final void focusOnView(View view) {
-        final View viewFinal = view;
         new Handler().post(new Runnable() {
             public void run() {
                 // getBottom is read when the runnable runs, after any pending layout. The view's
                 // bottom edge minus 30 px becomes the scroll target.
-                scrollview.smoothScrollTo(0, viewFinal.getBottom() - 30);
+                scrollview.smoothScrollTo(0, view.getBottom() - 30);
             }
         });
     }

@@ -1279,7 +1279,6 @@ public class CheckOutOrder extends BaseBlackActivity
             double totalTruncated = UtilityHelper.round(total, 2);
             subTotalPrice = totalTruncated;
             subTotal.setText(items.getBasketItems().get(0).getItemPriceUnit() + " " + totalTruncated);
-            subTotalPrice = totalTruncated;
             // Discount is a fraction, not a percent. 0.1 shows as 10 in the label and takes 10 off
             // 100. Only positive values apply.
             if (orderSetupItems.getDiscount() > 0) {
@@ -1772,8 +1771,7 @@ public class CheckOutOrder extends BaseBlackActivity
             }
         } catch (ParseException e) {
         }
-        String endString = str + "\n";
-        return endString;
+        return str + "\n";
     }
 
 

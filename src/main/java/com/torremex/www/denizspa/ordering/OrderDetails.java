@@ -30,7 +30,6 @@ import androidx.cardview.widget.CardView;
 import com.afollestad.materialdialogs.GravityEnum;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.balysv.materialmenu.MaterialMenuDrawable;
-import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.torremex.www.denizspa.R;
 import com.torremex.www.denizspa.database.ApiHelper;
@@ -159,7 +158,6 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
                         public void onResponse(Call<OrderDetailItems> call, Response<OrderDetailItems> response) {
                             handler.removeCallbacks(runnable);
                             progressBar.setVisibility(View.GONE);
-                            new Gson().toJson(response.body());
                             Log.e("onResponse", new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                             if (response.body() != null) {
                                 items = response.body();
@@ -536,8 +534,6 @@ public class OrderDetails extends AppCompatActivity implements DataBaseAble {
         // "kk" is the 1 to 24 hour field. "2017-10-30T15:22:10" becomes "2017-10-30 15:22:10"
         // before parsing, and a parse failure falls back to the current time.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
-        TimeZone timeZone = TimeZone.getDefault();
-        Date myDate = new Date();
         long timeStamp;
         // The check is on the order's creation date, not on the argument.
         if (items.getCreationDate() != null) {

@@ -127,8 +127,7 @@ public class DateHelper {
 
             try {
                 Date date = fmt.parse(correctDate.trim());
-                long  timestampold = date.getTime();
-                finaltimestamp = timestampold ;
+                finaltimestamp = date.getTime();
 
             } catch (ParseException e) {
                 Log.e("getDeliveryTime", "ParseException"+e.getMessage());
