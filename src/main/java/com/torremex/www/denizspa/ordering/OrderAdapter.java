@@ -82,58 +82,58 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        viewHolder View;
+        viewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.order_items, parent, false);
 
-            View = new viewHolder();
+            holder = new viewHolder();
 
-            View.title = convertView.findViewById(R.id.title);
-            View.price = convertView.findViewById(R.id.price);
-            View.delete = convertView.findViewById(R.id.delete);
-            View.image = convertView.findViewById(R.id.image);
-            View.addOnes = convertView.findViewById(R.id.addOnes);
-            View.separatorView = convertView.findViewById(R.id.separatorView);
-            View.specialInstructions=convertView.findViewById(R.id.specialInstructions);
-            View.itemWeight = convertView.findViewById(R.id.itemWeight);
-            View.quantityLayout=convertView.findViewById(R.id.quantityLayout);
-            View.quantityPlay=convertView.findViewById(R.id.quantityPlay);
-            View.Plus=convertView.findViewById(R.id.Plus);
-            View.Minus=convertView.findViewById(R.id.Minus);
-            View.giftedTextView = convertView.findViewById(R.id.giftedTextView);
-            View.giftedSeparatorView = convertView.findViewById(R.id.giftedSeparatorView);
-            View.reserveTextView = convertView.findViewById(R.id.reserveTextView);
-            View.reserveSeparatorView = convertView.findViewById(R.id.reserveSeparatorView);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.delete = convertView.findViewById(R.id.delete);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.addOnes = convertView.findViewById(R.id.addOnes);
+            holder.separatorView = convertView.findViewById(R.id.separatorView);
+            holder.specialInstructions=convertView.findViewById(R.id.specialInstructions);
+            holder.itemWeight = convertView.findViewById(R.id.itemWeight);
+            holder.quantityLayout=convertView.findViewById(R.id.quantityLayout);
+            holder.quantityPlay=convertView.findViewById(R.id.quantityPlay);
+            holder.Plus=convertView.findViewById(R.id.Plus);
+            holder.Minus=convertView.findViewById(R.id.Minus);
+            holder.giftedTextView = convertView.findViewById(R.id.giftedTextView);
+            holder.giftedSeparatorView = convertView.findViewById(R.id.giftedSeparatorView);
+            holder.reserveTextView = convertView.findViewById(R.id.reserveTextView);
+            holder.reserveSeparatorView = convertView.findViewById(R.id.reserveSeparatorView);
 
 
 
             // The holder is stored on the row's tag so that a recycled row skips the findViewById
             // lookups.
-            convertView.setTag(View);
+            convertView.setTag(holder);
 
         } else {
-            View = (viewHolder) convertView.getTag();
+            holder = (viewHolder) convertView.getTag();
         }
 
 
-        View.quantityPlay.setText(String.valueOf(items.get(position).getItemQuantity()));
+        holder.quantityPlay.setText(String.valueOf(items.get(position).getItemQuantity()));
 
         // Shows the unit text, a space, then the total passed to UtilityHelper.round with 2
         // decimals.
-        View.price.setText(items.get(position).getItemPriceUnit()+" "+ UtilityHelper.round(items.get(position).getItemTotalPrice(),2));
+        holder.price.setText(items.get(position).getItemPriceUnit()+" "+ UtilityHelper.round(items.get(position).getItemTotalPrice(),2));
 
 
 
         if (items.get(position).getItemURL() != null && !items.get(position).getItemURL().isEmpty()) {
             Picasso.get().load(items.get(position).getItemURL()).resize(300,300).transform(new CircleTransform())
-                   .into(View.image);
+                   .into(holder.image);
         } else {
-            Picasso.get().cancelRequest(View.image);
-            View.image.setImageDrawable(null);
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
-        UtilityHelper.ChangeIconColor(View.delete,context.getResources().getDrawable
+        UtilityHelper.ChangeIconColor(holder.delete,context.getResources().getDrawable
                 (R.drawable.delete_order), Color.parseColor("#585555"));
 
         // matches("") is true only for the empty string. A null instruction would throw here, so
@@ -143,11 +143,11 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
             String specialInstruction = context.getResources().getString(R.string.orderSpecialInstructions_st,
                     items.get(position).getItemInstructions());
 
-            View.specialInstructions.setText(specialInstruction);
-            View.specialInstructions.setVisibility(TextView.VISIBLE);
+            holder.specialInstructions.setText(specialInstruction);
+            holder.specialInstructions.setVisibility(TextView.VISIBLE);
         }
         else
-            View.specialInstructions.setVisibility(TextView.GONE);
+            holder.specialInstructions.setVisibility(TextView.GONE);
 
 
 
@@ -166,21 +166,21 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
             if (options.length() > 2) {
 
                 options = options.substring(0, options.length() - 2);
-                View.addOnes.setText(options);
-                View.addOnes.setVisibility(TextView.VISIBLE);
-                View.separatorView.setVisibility(TextView.VISIBLE);
+                holder.addOnes.setText(options);
+                holder.addOnes.setVisibility(TextView.VISIBLE);
+                holder.separatorView.setVisibility(TextView.VISIBLE);
             }
             else
             {
-                View.addOnes.setVisibility(TextView.GONE);
-                View.separatorView.setVisibility(TextView.GONE);
+                holder.addOnes.setVisibility(TextView.GONE);
+                holder.separatorView.setVisibility(TextView.GONE);
             }
 
         }
         else
         {
-            View.addOnes.setVisibility(TextView.GONE);
-            View.separatorView.setVisibility(TextView.GONE);
+            holder.addOnes.setVisibility(TextView.GONE);
+            holder.separatorView.setVisibility(TextView.GONE);
         }
 
 
@@ -191,58 +191,58 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
         // A price name is appended in braces, e.g. "Tea {Large}".
         if (items.get(position).getItemPriceName()!= null)
         {
-            View.title.setText(items.get(position).getItemName() + " {" + items.get(position).getItemPriceName() + "}");
+            holder.title.setText(items.get(position).getItemName() + " {" + items.get(position).getItemPriceName() + "}");
         }
         else
         {
-            View.title.setText(items.get(position).getItemName());
+            holder.title.setText(items.get(position).getItemName());
         }
 
 
         // A weight of zero means none. Otherwise the line shows the weight, a slash and the weight
         // name.
         if (items.get(position).getItemWeight() != 0){
-            View.itemWeight.setVisibility(TextView.VISIBLE);
-            View.itemWeight.setText(items.get(position).getItemWeight() +"/"+ items.get(position).getItemWeightName());
+            holder.itemWeight.setVisibility(TextView.VISIBLE);
+            holder.itemWeight.setText(items.get(position).getItemWeight() +"/"+ items.get(position).getItemWeightName());
         }
         else{
-            View.itemWeight.setVisibility(TextView.GONE);
+            holder.itemWeight.setVisibility(TextView.GONE);
         }
 
 
 
 
         // Hidden first so that a recycled row which showed a gift line does not keep it.
-        View.giftedTextView.setVisibility(TextView.GONE);
-        View.giftedSeparatorView.setVisibility(TextView.GONE);
+        holder.giftedTextView.setVisibility(TextView.GONE);
+        holder.giftedSeparatorView.setVisibility(TextView.GONE);
 
         Log.e("ForSelf", items.get(position).getForSelf() + "");
 
         if (!items.get(position).getForSelf()){
-            View.giftedTextView.setVisibility(TextView.VISIBLE);
-            View.giftedSeparatorView.setVisibility(TextView.VISIBLE);
+            holder.giftedTextView.setVisibility(TextView.VISIBLE);
+            holder.giftedSeparatorView.setVisibility(TextView.VISIBLE);
 
             String giftedFor = context.getResources()
                     .getString(R.string.GiftedFor_st,items.get(position).getGiftedMobileNumber());
 
-            View.giftedTextView.setText(giftedFor);
+            holder.giftedTextView.setText(giftedFor);
         }
 
 
 
         // The same reset as the gift line. An empty reservation string hides the line; a null one
         // would throw in matches.
-        View.reserveTextView.setVisibility(TextView.GONE);
-        View.reserveSeparatorView.setVisibility(TextView.GONE);
+        holder.reserveTextView.setVisibility(TextView.GONE);
+        holder.reserveSeparatorView.setVisibility(TextView.GONE);
 
         if (!items.get(position).getReserveDateTime().matches("")){
-            View.reserveTextView.setVisibility(TextView.VISIBLE);
-            View.reserveSeparatorView.setVisibility(TextView.VISIBLE);
+            holder.reserveTextView.setVisibility(TextView.VISIBLE);
+            holder.reserveSeparatorView.setVisibility(TextView.VISIBLE);
 
             String giftedFor = context.getResources()
                     .getString(R.string.ReservedAt_st, items.get(position).getReserveDateTime());
 
-            View.reserveTextView.setText(giftedFor);
+            holder.reserveTextView.setText(giftedFor);
         }
 
 
@@ -252,7 +252,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
 
         // The adapter never changes the quantity itself; it only offers the new value to the
         // listener. Plus stops at 29: from 29 the next value is 30 and the tap is ignored.
-        View.Plus.setOnClickListener(new View.OnClickListener() {
+        holder.Plus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -281,7 +281,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
 
         // Minus stops at 1: from 1 the next value is 0 and the tap is ignored. Both handlers check
         // both bounds, so only quantities from 1 to 29 reach the listener.
-        View.Minus.setOnClickListener(new View.OnClickListener() {
+        holder.Minus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -308,7 +308,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
         });
 
 
-        View.image.setOnClickListener(new View.OnClickListener() {
+        holder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -317,7 +317,7 @@ public class OrderAdapter extends ArrayAdapter<Basket.BasketItem>
             }
         });
 
-        View.delete.setOnClickListener(new View.OnClickListener() {
+        holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

@@ -85,33 +85,33 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        viewHolder View;
+        viewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.order_details_items, parent, false);
 
-            View = new viewHolder();
+            holder = new viewHolder();
 
-            View.title = convertView.findViewById(R.id.title);
-            View.quantityPlay=convertView.findViewById(R.id.quantityPlay);
-            View.price = convertView.findViewById(R.id.price);
-            View.image = convertView.findViewById(R.id.image);
-            View.addOnes = convertView.findViewById(R.id.addOnes);
-            View.separatorView = convertView.findViewById(R.id.separatorView);
-            View.specialInstructions=convertView.findViewById(R.id.specialInstructions);
-            View.weight = convertView.findViewById(R.id.weight);
-            View.receiverLayout = convertView.findViewById(R.id.receiverLayout);
-            View.receiverNumber = convertView.findViewById(R.id.receiverNumber);
-            View.callReceiver = convertView.findViewById(R.id.callReceiver);
-            View.reservationDate = convertView.findViewById(R.id.reservationDate);
+            holder.title = convertView.findViewById(R.id.title);
+            holder.quantityPlay=convertView.findViewById(R.id.quantityPlay);
+            holder.price = convertView.findViewById(R.id.price);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.addOnes = convertView.findViewById(R.id.addOnes);
+            holder.separatorView = convertView.findViewById(R.id.separatorView);
+            holder.specialInstructions=convertView.findViewById(R.id.specialInstructions);
+            holder.weight = convertView.findViewById(R.id.weight);
+            holder.receiverLayout = convertView.findViewById(R.id.receiverLayout);
+            holder.receiverNumber = convertView.findViewById(R.id.receiverNumber);
+            holder.callReceiver = convertView.findViewById(R.id.callReceiver);
+            holder.reservationDate = convertView.findViewById(R.id.reservationDate);
 
-            convertView.setTag(View);
+            convertView.setTag(holder);
 
         } else {
-            View = (viewHolder) convertView.getTag();
+            holder = (viewHolder) convertView.getTag();
         }
 
-        View.title.setText(items.get(position).getName());
+        holder.title.setText(items.get(position).getName());
 
         double itemPrice = UtilityHelper.round(items.get(position).getTotalPriceWithOptionItemsPrices(),2);
 
@@ -121,17 +121,17 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
         String orderTotalPriceWithCurrencyAbbreviation = String.format("%s %s"
                 ,orderDetailItems.getCurrencyAbbreviation(),itemPrice);
 
-        View.price.setText(orderTotalPriceWithCurrencyAbbreviation);
+        holder.price.setText(orderTotalPriceWithCurrencyAbbreviation);
 
-        View.quantityPlay.setText(String.valueOf(items.get(position).getQuantity()));
+        holder.quantityPlay.setText(String.valueOf(items.get(position).getQuantity()));
 
 
         if (items.get(position).getUrl() != null && !items.get(position).getUrl().isEmpty()) {
             Picasso.get().load(items.get(position).getUrl()).resize(300,300)
-                    .into(View.image);
+                    .into(holder.image);
         } else {
-            Picasso.get().cancelRequest(View.image);
-            View.image.setImageDrawable(null);
+            Picasso.get().cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
 
@@ -141,11 +141,11 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
             String specialInstruction = context.getResources().getString(R.string.orderSpecialInstructions_st,
                     items.get(position).getSpecialInstructions());
 
-            View.specialInstructions.setText(specialInstruction);
-            View.specialInstructions.setVisibility(TextView.VISIBLE);
+            holder.specialInstructions.setText(specialInstruction);
+            holder.specialInstructions.setVisibility(TextView.VISIBLE);
         }
         else
-            View.specialInstructions.setVisibility(TextView.GONE);
+            holder.specialInstructions.setVisibility(TextView.GONE);
 
         if (items.get(position).getOrderItemOptions().size() > 0)
         {
@@ -160,17 +160,17 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
 
 
                 options = options.substring(0, options.length() - 2);
-                View.addOnes.setText(options);
-                View.addOnes.setVisibility(TextView.VISIBLE);
-                View.separatorView.setVisibility(TextView.VISIBLE);
+                holder.addOnes.setText(options);
+                holder.addOnes.setVisibility(TextView.VISIBLE);
+                holder.separatorView.setVisibility(TextView.VISIBLE);
 
 
 
         }
         else
         {
-            View.addOnes.setVisibility(TextView.GONE);
-            View.separatorView.setVisibility(TextView.GONE);
+            holder.addOnes.setVisibility(TextView.GONE);
+            holder.separatorView.setVisibility(TextView.GONE);
         }
 
         if (items.get(position).getPricingTypes() == 2)
@@ -178,7 +178,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
             /**
              * item is weighted Item Type
              */
-            View.weight.setVisibility(TextView.VISIBLE);
+            holder.weight.setVisibility(TextView.VISIBLE);
 
             // A null weight hides the line, even for a weighted item.
             if (items.get(position).getWeight() != null)
@@ -191,7 +191,7 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
                             ,context.getString(R.string.KG_st));
 
 
-                    View.weight.setText(orderItemWeight);
+                    holder.weight.setText(orderItemWeight);
                 }
                 else
                 {
@@ -206,47 +206,47 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
                             ,context.getString(R.string.Gram_st));
 
 
-                    View.weight.setText(orderItemWeightValue);
+                    holder.weight.setText(orderItemWeightValue);
                 }
             }
             else
             {
-                View.weight.setVisibility(TextView.GONE);
+                holder.weight.setVisibility(TextView.GONE);
             }
         }
         else
         {
-            View.weight.setVisibility(TextView.GONE);
+            holder.weight.setVisibility(TextView.GONE);
         }
 
 
         // A null delivery date hides the line and also clears its text.
         if (items.get(position).getDeliveryDate() != null)
         {
-            View.reservationDate.setVisibility(TextView.VISIBLE);
+            holder.reservationDate.setVisibility(TextView.VISIBLE);
 
             String reserveDateText = context.getResources()
                     .getString(R.string.ReservedAt_st, items.get(position).getDeliveryDate());
 
 
-            View.reservationDate.setText(reserveDateText);
+            holder.reservationDate.setText(reserveDateText);
 
         }
         else
         {
-            View.reservationDate.setVisibility(TextView.GONE);
-            View.reservationDate.setText("");
+            holder.reservationDate.setVisibility(TextView.GONE);
+            holder.reservationDate.setText("");
         }
 
 
 
         // Receiver
-        View.receiverLayout.setVisibility(TextView.GONE);
+        holder.receiverLayout.setVisibility(TextView.GONE);
         // The layout is hidden first, so a recycled row shows it only when this item has a
         // receiver number.
         if ( items.get(position).getReceiverMobileNumber() != null )
         {
-            View.receiverLayout.setVisibility(TextView.VISIBLE);
+            holder.receiverLayout.setVisibility(TextView.VISIBLE);
 
             SpannableStringBuilder text = new SpannableStringBuilder();
 
@@ -265,13 +265,13 @@ public class OrderDetailsAdapter extends ArrayAdapter<OrderDetailItems.OrderItem
             // Uses the same range as the bold span and colours it with the shared accent span.
             text.setSpan(fcs,giftStringLength,items.get(position).getReceiverMobileNumber().length()+ giftStringLength + 1,Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
-            View.receiverNumber.setText(text);
+            holder.receiverNumber.setText(text);
 
 
 
             // Set only on rows that have a receiver. The number is read again from the current
             // list when tapped.
-            View.callReceiver.setOnClickListener(new View.OnClickListener() {
+            holder.callReceiver.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -74,107 +74,107 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
     public View getView(final int position, View convertView, ViewGroup parent)
     {
 
-        viewHolder View;
+        viewHolder holder;
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.order_history_items, parent, false);
 
-            View = new viewHolder();
+            holder = new viewHolder();
 
-            View.OrderIdTxt = convertView.findViewById(R.id.OrderIdTxt);
-            View.DateTxt = convertView.findViewById(R.id.DateTxt);
-            View.DeliveryDateTxt = convertView.findViewById(R.id.DeliveryDateTxt);
-            View.orderStatusTxt = convertView.findViewById(R.id.orderStatusTxt);
-            View.image = convertView.findViewById(R.id.image);
-            View.ViewOrderLayout = convertView.findViewById(R.id.ViewOrderLayout);
-            View.RateOrderLayout = convertView.findViewById(R.id.RateOrderLayout);
-            View.ReOrderLayout = convertView.findViewById(R.id.ReOrderLayout);
+            holder.OrderIdTxt = convertView.findViewById(R.id.OrderIdTxt);
+            holder.DateTxt = convertView.findViewById(R.id.DateTxt);
+            holder.DeliveryDateTxt = convertView.findViewById(R.id.DeliveryDateTxt);
+            holder.orderStatusTxt = convertView.findViewById(R.id.orderStatusTxt);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.ViewOrderLayout = convertView.findViewById(R.id.ViewOrderLayout);
+            holder.RateOrderLayout = convertView.findViewById(R.id.RateOrderLayout);
+            holder.ReOrderLayout = convertView.findViewById(R.id.ReOrderLayout);
 
 
-            convertView.setTag(View);
+            convertView.setTag(holder);
 
         } else {
-            View = (viewHolder) convertView.getTag();
+            holder = (viewHolder) convertView.getTag();
         }
 
 
         // Shows the order label, a space, then the id.
-        View.OrderIdTxt.setText(context.getResources().getString(R.string.OrderNumber_st)+" "+items.get(position).getId());
-        View.DateTxt.setText(context.getResources().getString(R.string.CreationDate_st,items.get(position).getCreationDate()));
+        holder.OrderIdTxt.setText(context.getResources().getString(R.string.OrderNumber_st)+" "+items.get(position).getId());
+        holder.DateTxt.setText(context.getResources().getString(R.string.CreationDate_st,items.get(position).getCreationDate()));
 
         //########### Delivery Order ##########
         if(items.get(position).getIsScheduled()) {
             // The delivery date is shown only for scheduled orders and is hidden otherwise, so
             // recycled rows drop it.
-            View.DeliveryDateTxt.setText(context.getResources().getString(R.string.DeliveryDate_st,items.get(position).getDeliveryDate()));
-            View.DeliveryDateTxt.setVisibility(TextView.VISIBLE);
+            holder.DeliveryDateTxt.setText(context.getResources().getString(R.string.DeliveryDate_st,items.get(position).getDeliveryDate()));
+            holder.DeliveryDateTxt.setVisibility(TextView.VISIBLE);
         }
         else{
-            View.DeliveryDateTxt.setVisibility(TextView.GONE);
+            holder.DeliveryDateTxt.setVisibility(TextView.GONE);
         }
 
 
         //########### Order Status #########
-        View.RateOrderLayout.setVisibility(LinearLayout.GONE);
+        holder.RateOrderLayout.setVisibility(LinearLayout.GONE);
         // Both action layouts start hidden on every bind; only the rate action is turned back on
         // below.
-        View.ReOrderLayout.setVisibility(LinearLayout.GONE);
+        holder.ReOrderLayout.setVisibility(LinearLayout.GONE);
         // Status codes 0 to 6 and 10 are handled. Any other code leaves the image and status text
         // the recycled row last showed.
         switch (items.get(position).getStatusID()) {
 
             case 0:
-                Picasso.get().load(R.drawable.pending_payment).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.PendingForPayment));
+                Picasso.get().load(R.drawable.pending_payment).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.PendingForPayment));
                 break;
 
             case 1:
 
-                Picasso.get().load(R.drawable.pending_for_review).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.PendingForReview_st));
+                Picasso.get().load(R.drawable.pending_for_review).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.PendingForReview_st));
                 break;
 
             case 2:
-                Picasso.get().load(R.drawable.approved).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.Approved_st));
+                Picasso.get().load(R.drawable.approved).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.Approved_st));
                 break;
 
             case 3:
-                Picasso.get().load(R.drawable.order_is_cooked).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.OrderInKitchen_st));
+                Picasso.get().load(R.drawable.order_is_cooked).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.OrderInKitchen_st));
                 break;
 
             case 4:
-                Picasso.get().load(R.drawable.delivery_icon).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.OrderReadyForDelivery_st));
+                Picasso.get().load(R.drawable.delivery_icon).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.OrderReadyForDelivery_st));
                 break;
 
             case 5:
-                Picasso.get().load(R.drawable.canceled).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.OrderIsCanceled_st));
+                Picasso.get().load(R.drawable.canceled).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.OrderIsCanceled_st));
                 break;
 
             case 6:
                 // Rating is offered only for closed orders that have not yet been rated.
                 if (!items.get(position).getIsRated())
                 {
-                    View.RateOrderLayout.setVisibility(LinearLayout.VISIBLE);
+                    holder.RateOrderLayout.setVisibility(LinearLayout.VISIBLE);
                 }
-                Picasso.get().load(R.drawable.closed).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.OrderIsClosed_st));
+                Picasso.get().load(R.drawable.closed).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.OrderIsClosed_st));
                 break;
 
             // for failed transactions
             case 10:
                 // Failed payments reuse the pending-payment icon with their own text.
-                Picasso.get().load(R.drawable.pending_payment).into(View.image);
-                View.orderStatusTxt.setText(context.getResources().getString(R.string.FailedPayment));
+                Picasso.get().load(R.drawable.pending_payment).into(holder.image);
+                holder.orderStatusTxt.setText(context.getResources().getString(R.string.FailedPayment));
                 break;
         }
 
 
         //########### Click Listeners #########
-        View.ViewOrderLayout.setOnClickListener(new View.OnClickListener() {
+        holder.ViewOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -183,7 +183,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             }
         });
 
-        View.RateOrderLayout.setOnClickListener(new View.OnClickListener() {
+        holder.RateOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -192,7 +192,7 @@ public class OrderHistoryAdapter extends ArrayAdapter<OrderHistoryItems.UserOrde
             }
         });
 
-        View.ReOrderLayout.setOnClickListener(new View.OnClickListener() {
+        holder.ReOrderLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
