@@ -113,7 +113,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
     public ViewPager viewPager;
     private int currentPage = 0;
     private BadgeView badgeView;
-    private View view1, view2;
+    private View homeTabView, loyaltyTabView;
     private RelativeLayout backgroundCheck;
     private LinearLayout EventsDialog,branchesLayout;
     private TextView Description, BranchName, Cancel, OK;
@@ -454,11 +454,11 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         viewPager.setOffscreenPageLimit(2);
         setupViewPager(viewPager);
         viewPagerTab = findViewById(R.id.tabs);
-        view1 = getLayoutInflater().inflate(R.layout.home_tab, null);
-        view2 = getLayoutInflater().inflate(R.layout.branches_home_tab, null);
+        homeTabView = getLayoutInflater().inflate(R.layout.home_tab, null);
+        loyaltyTabView = getLayoutInflater().inflate(R.layout.branches_home_tab, null);
         viewPagerTab.setupWithViewPager(viewPager);
-        viewPagerTab.getTabAt(0).setCustomView(view1);
-        viewPagerTab.getTabAt(1).setCustomView(view2);
+        viewPagerTab.getTabAt(0).setCustomView(homeTabView);
+        viewPagerTab.getTabAt(1).setCustomView(loyaltyTabView);
 
         viewPagerTab.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
@@ -620,18 +620,18 @@ public class Master extends AppCompatActivity implements DataBaseAble {
                                         calendarFrom.setTime(fromDateObj);
                                         Calendar calendarTo = Calendar.getInstance();
                                         calendarTo.setTime(toDateObj);
-                                        int AmPmFrom = calendarFrom.get(Calendar.HOUR_OF_DAY);
-                                        int AmPmTo = calendarTo.get(Calendar.HOUR_OF_DAY);
+                                        int fromHour = calendarFrom.get(Calendar.HOUR_OF_DAY);
+                                        int toHour = calendarTo.get(Calendar.HOUR_OF_DAY);
                                         String fromMin = String.format(Locale.US, "%02d", calendarFrom.get(Calendar.MINUTE));
                                         String toMin = String.format(Locale.US, "%02d", calendarTo.get(Calendar.MINUTE));
-                                        if (AmPmFrom >= 12 && AmPmTo >= 12) {
+                                        if (fromHour >= 12 && toHour >= 12) {
                                             GlobalConstants.canOrderDesc = getResources().getString(R.string.NotReceivingOrders_st, calendarFrom.get(Calendar.HOUR_OF_DAY) + ":" + fromMin + " " + getResources().getString(R.string.Evening_st),
                                                     calendarTo.get(Calendar.HOUR_OF_DAY) + ":" + toMin + " " + getResources().getString(R.string.Evening_st));
-                                        } else if (AmPmFrom < 12 && AmPmTo < 12) {
+                                        } else if (fromHour < 12 && toHour < 12) {
                                             GlobalConstants.canOrderDesc = getResources().getString(R.string.NotReceivingOrders_st,
                                                     calendarFrom.get(Calendar.HOUR_OF_DAY) + ":" + fromMin + " " + getResources().getString(R.string.Morning_st),
                                                     calendarTo.get(Calendar.HOUR_OF_DAY) + ":" + toMin + " " + getResources().getString(R.string.Morning_st));
-                                        } else if (AmPmFrom < 12 && AmPmTo >= 12) {
+                                        } else if (fromHour < 12 && toHour >= 12) {
                                             GlobalConstants.canOrderDesc = getResources().getString(R.string.NotReceivingOrders_st, calendarFrom.get(Calendar.HOUR_OF_DAY) + ":" + fromMin + " " + getResources().getString(R.string.Morning_st),
                                                     calendarTo.get(Calendar.HOUR_OF_DAY) + ":" + toMin + " " + getResources().getString(R.string.Evening_st));
                                         } else {
@@ -1321,7 +1321,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
      * Offers the nearest out-of-range branch. OK opens BranchDetails with "Title" and "id"; Cancel
      * only closes the dialog.
      */
-    public void showNearestBranch(final int BranchId, final String BranchName1) {
+    public void showNearestBranch(final int BranchId, final String branchName) {
         final Dialog CheckInDialog = new Dialog(this);
         CheckInDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         CheckInDialog.setContentView(R.layout.checkin_dialogs);
@@ -1333,7 +1333,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
         EventsDialog = CheckInDialog.findViewById(R.id.EventsDialog);
         EventsDialog.setVisibility(View.VISIBLE);
         Description.setText(getResources().getString(R.string.PleaseVisit_st));
-        BranchName.setText(BranchName1);
+        BranchName.setText(branchName);
         Cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1345,7 +1345,7 @@ public class Master extends AppCompatActivity implements DataBaseAble {
             public void onClick(View v) {
                 CheckInDialog.dismiss();
                 Intent goBranchDetails = new Intent(Master.this, BranchDetails.class);
-                goBranchDetails.putExtra("Title", BranchName1);
+                goBranchDetails.putExtra("Title", branchName);
                 goBranchDetails.putExtra("id", BranchId);
                 startActivity(goBranchDetails);
             }

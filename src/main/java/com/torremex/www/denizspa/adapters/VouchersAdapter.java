@@ -128,20 +128,20 @@ public class VouchersAdapter extends ArrayAdapter<VouchersModel.CustomerProductM
         // The gift block is hidden unless a customer name is present, for the same recycling
         // reason.
         holder.giftLayout.setVisibility(View.GONE);
-        if (items.get(position).getCustomerName() != null) {
+        if (items.get(position).getSenderName() != null) {
             holder.giftLayout.setVisibility(View.VISIBLE);
             final SpannableStringBuilder sb = new SpannableStringBuilder();
 
-            final SpannableString spannableString1 = new SpannableString(giftFrom + " " + items.get(position).getCustomerName());
+            final SpannableString senderText = new SpannableString(giftFrom + " " + items.get(position).getSenderName());
             final StyleSpan bss = new StyleSpan(Typeface.BOLD); // Span to make text bold
             // The span runs from the end of the label to the end of the text, so it covers the
             // space and the name. With a 4-char label and the name "Ali", the text is 8 chars long
             // and the bold range is 4 to 8.
-            spannableString1.setSpan(bss, giftStringLength, giftStringLength + items.get(position).getCustomerName().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            sb.append(spannableString1);
+            senderText.setSpan(bss, giftStringLength, giftStringLength + items.get(position).getSenderName().length() + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            sb.append(senderText);
             // The accent colour covers the same range as the bold style. Inclusive flags make the
             // span grow if text is later inserted at either edge.
-            sb.setSpan(fcs, giftStringLength, giftStringLength + items.get(position).getCustomerName().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            sb.setSpan(fcs, giftStringLength, giftStringLength + items.get(position).getSenderName().length() + 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 
             holder.productSender.setText(sb);
@@ -150,9 +150,9 @@ public class VouchersAdapter extends ArrayAdapter<VouchersModel.CustomerProductM
                 public void onClick(View view) {
                     // No dial intent is started when the sender has no mobile number. ACTION_DIAL
                     // only opens the dialer with the number filled in and places no call.
-                    if (items.get(position).getCustomerMobile() != null) {
+                    if (items.get(position).getSenderMobile() != null) {
                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                        intent.setData(Uri.parse("tel:" + items.get(position).getCustomerMobile()));
+                        intent.setData(Uri.parse("tel:" + items.get(position).getSenderMobile()));
                         context.startActivity(intent);
                     }
 

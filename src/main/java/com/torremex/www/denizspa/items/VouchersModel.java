@@ -89,15 +89,12 @@ public class VouchersModel {
         @SerializedName("CreationDate")
         @Expose
         private String creationDate;
-        /**
-         * Bound to the sender's name and mobile number, even though the fields are named customer.
-         */
         @SerializedName("SenderName")
         @Expose
-        private String customerName;
+        private String senderName;
         @SerializedName("SenderMobileNumber")
         @Expose
-        private String customerMobile;
+        private String senderMobile;
 
         public String getDeliveryDate() {
             return deliveryDate;
@@ -175,21 +172,21 @@ public class VouchersModel {
             this.creationDate = creationDate;
         }
 
-        public String getCustomerName() {
-            return customerName;
+        public String getSenderName() {
+            return senderName;
         }
 
-        public void setCustomerName(String customerName) {
-            this.customerName = customerName;
+        public void setSenderName(String senderName) {
+            this.senderName = senderName;
         }
-        public String getCustomerMobile() {
-            if(customerMobile ==null)
+        public String getSenderMobile() {
+            if(senderMobile ==null)
                 return "";
-            return customerMobile;
+            return senderMobile;
         }
 
-        public void setCustomerMobile(String customerMobile) {
-            this.customerMobile = customerMobile;
+        public void setSenderMobile(String senderMobile) {
+            this.senderMobile = senderMobile;
         }
 
     }

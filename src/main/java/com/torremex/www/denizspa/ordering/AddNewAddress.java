@@ -70,7 +70,7 @@ public class AddNewAddress extends BaseBlackActivity {
      * Request codes that tell the map result (1) apart from the area result (5) in
      * onActivityResult.
      */
-    private int PLACE_PICKER_REQUEST = 1,ariaFlag=5;
+    private int PLACE_PICKER_REQUEST = 1,areaFlag=5;
     private TextView AddressTextView;
     /**
      * An empty string means "not chosen yet". validateControls rejects empty coordinates and an
@@ -98,7 +98,7 @@ public class AddNewAddress extends BaseBlackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initUI();
-        initCountrySpinner();
+        initCitySpinner();
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -142,11 +142,11 @@ public class AddNewAddress extends BaseBlackActivity {
         MapImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent newintent1 = new Intent(AddNewAddress.this, MapActivity.class);
+                Intent intent = new Intent(AddNewAddress.this, MapActivity.class);
                 // Brings an existing MapActivity in this task to the front instead of stacking a
                 // new one.
-                newintent1.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivityForResult(newintent1, PLACE_PICKER_REQUEST);
+                intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivityForResult(intent, PLACE_PICKER_REQUEST);
 
             }
         });
@@ -161,9 +161,9 @@ public class AddNewAddress extends BaseBlackActivity {
                     YoYo.with(Techniques.Shake).playOn(CitySpinner);
                     focusOnView(CitySpinner);
                 } else {
-                    Intent intent2 = new Intent(AddNewAddress.this, AreaActivity.class);
-                    intent2.putExtra("CityId",CityId);
-                    startActivityForResult(intent2, ariaFlag);
+                    Intent intent = new Intent(AddNewAddress.this, AreaActivity.class);
+                    intent.putExtra("CityId",CityId);
+                    startActivityForResult(intent, areaFlag);
                 }
             }
         });
@@ -186,7 +186,7 @@ public class AddNewAddress extends BaseBlackActivity {
                 addressDetails.setText(GlobalAddress);
                 AddressTextView.setText(GlobalAddress);
             }
-        } else if (requestCode == ariaFlag) {
+        } else if (requestCode == areaFlag) {
             if (resultCode == RESULT_OK) {
                 // The area picker returns both the id that gets sent and the name shown in the
                 // field.
@@ -249,17 +249,17 @@ public class AddNewAddress extends BaseBlackActivity {
     /**
      * fetch city spinner data
      */
-    private void initCountrySpinner() {
+    private void initCitySpinner() {
         // The city list loads asynchronously. The spinner has no adapter until the response
         // arrives, and a failed call offers to ask again.
-        final String cuntryID = "113";
-        RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getAddressCities(cuntryID,GlobalConstants.UserLanguageValue).enqueue(new Callback<CityItems>() {
+        final String countryId = "113";
+        RetrofitClient.getInstance(getApplicationContext()).getAPIWorker().getAddressCities(countryId,GlobalConstants.UserLanguageValue).enqueue(new Callback<CityItems>() {
             @Override
             public void onResponse(Call<CityItems> call, Response<CityItems> response) {
                 if (response.body() != null) {
                     cityItems = response.body();
                     if (cityItems != null) {
-                        setCountryAdapterList();
+                        setCityAdapterList();
                     }
                 } else {
                     citiesFailedDialog();
@@ -282,7 +282,7 @@ public class AddNewAddress extends BaseBlackActivity {
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        initCountrySpinner();
+                        initCitySpinner();
                     }
                 })
                 .show();
@@ -291,14 +291,14 @@ public class AddNewAddress extends BaseBlackActivity {
     /**
      * set city spinner data
      */
-    private void setCountryAdapterList() {
+    private void setCityAdapterList() {
         if (cityItems.getCitiesList() != null) {
             // The list is cleared before refilling so a repeat response doesn't duplicate the
             // cities.
             if (cityNames != null)
                 cityNames.clear();
-            int cunt = cityItems.getCitiesList().size();
-            for (int index = 0; index < cunt; index++) {
+            int count = cityItems.getCitiesList().size();
+            for (int index = 0; index < count; index++) {
                 cityNames.add(cityItems.getCitiesList().get(index).getName());
             }
             // The placeholder at position 0 shifts every city by one. Spinner position 3 is

@@ -117,7 +117,7 @@ public class CheckOutOrder extends BaseBlackActivity
     private ProgressBar progressBar;
     private TextView emptyText;
     private LinearLayout bottomLayout;
-    private Context contextWeakReference;
+    private Context context;
     private ListView listviewCheckOut;
     private Button promoButton, checkOutMainButton, cancelMainButton;
     private EditText promoEditText, instructionsEditText;
@@ -221,7 +221,7 @@ public class CheckOutOrder extends BaseBlackActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Holds the activity itself and is handed to RetrofitClient.
-        contextWeakReference = this;
+        context = this;
         initUI();
         db = new DataBaseAdapter();
         // Without a connection, neither setup data nor the button handlers are installed, so
@@ -363,18 +363,18 @@ public class CheckOutOrder extends BaseBlackActivity
                 // One entry is added per stored option. When HasOptions is false, each stored
                 // option still yields a placeholder entry with empty strings in all three fields.
                 for (int p = 0; p < items.getBasketItems().get(i).getItemOptions().size(); p++) {
-                    JSONObject ojb = new JSONObject();
+                    JSONObject option = new JSONObject();
                     if (items.getBasketItems().get(i).getHasOptions()) {
-                        ojb.put("OptionId", items.getBasketItems().get(i).getItemOptions().get(p).getOptionParentId());
-                        ojb.put("ProductOptionItemId", items.getBasketItems().get(i).getItemOptions().get(p).getOptionId());
+                        option.put("OptionId", items.getBasketItems().get(i).getItemOptions().get(p).getOptionParentId());
+                        option.put("ProductOptionItemId", items.getBasketItems().get(i).getItemOptions().get(p).getOptionId());
                         // Option quantity always follows the item quantity.
-                        ojb.put("Quantity", items.getBasketItems().get(i).getItemQuantity());
-                        optionsArray.put(ojb);
+                        option.put("Quantity", items.getBasketItems().get(i).getItemQuantity());
+                        optionsArray.put(option);
                     } else {
-                        ojb.put("OptionId", "");
-                        ojb.put("ProductOptionItemId", "");
-                        ojb.put("Quantity", "");
-                        optionsArray.put(ojb);
+                        option.put("OptionId", "");
+                        option.put("ProductOptionItemId", "");
+                        option.put("Quantity", "");
+                        optionsArray.put(option);
                     }
                 }
                 itemsObject.put("OrderItemOptions", optionsArray);
@@ -860,7 +860,7 @@ public class CheckOutOrder extends BaseBlackActivity
      * the first error and leaves the basket unloaded.
      */
     private void getSetupData() {
-        RetrofitClient.getInstance(contextWeakReference).getAPIWorker().getOrderSetupData(
+        RetrofitClient.getInstance(context).getAPIWorker().getOrderSetupData(
                 GlobalConstants.AccessToken,
                 GlobalConstants.UserLanguageValue).enqueue(new Callback<OrderSetupItems>() {
             @Override
@@ -1071,7 +1071,7 @@ public class CheckOutOrder extends BaseBlackActivity
                 loading = Dialogs.initLoadingDialog(CheckOutOrder.this);
                 loading.show();
                 handler.postDelayed(runnable, 10000);
-                RetrofitClient.getInstance(contextWeakReference).getAPIWorker().getPromoValidity(
+                RetrofitClient.getInstance(context).getAPIWorker().getPromoValidity(
                         promoEditText.getText().toString().trim(),
                         "" + 0,
                         GlobalConstants.AccessToken,
@@ -1542,7 +1542,6 @@ public class CheckOutOrder extends BaseBlackActivity
                     // The SDK log built above is sent along with the failure report.
                     failedPayment(CheckOutId, paymentTransactionPayment);
                     Dialogs.paymentOnlineFailed(CheckOutOrder.this);
-                    PaymentError errorEx = data.getParcelableExtra("com.oppwa.mobile.connect.checkout.dialog.CHECKOUT_RESULT_ERROR");
 
                     break;
                 default:

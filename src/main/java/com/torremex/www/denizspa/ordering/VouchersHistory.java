@@ -53,7 +53,7 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
      * Blocks loadMore while a next-page request is running. It stays true after an empty page,
      * which stops further paging.
      */
-    private boolean relatedLoading;
+    private boolean loading;
     /**
      * Last page requested. getHistoryData always fetches page 1, so loadMore starts at page 2.
      */
@@ -198,8 +198,8 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
     // Next pages load more and more
     public void loadMore() {
         // Repeated calls while a page is loading, or after paging has ended, are ignored.
-        if (relatedLoading) return;
-        relatedLoading = true;
+        if (loading) return;
+        loading = true;
         currentPage++;
         if (Connectivity.isConnected(VouchersHistory.this)) {
             progressBar.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
                         // A page with at least one item allows the next loadMore. An empty or null
                         // list ends paging.
                         if (model.getCustomerProductModel() != null && model.getCustomerProductModel().size() >= 1) {
-                            relatedLoading = false;
+                            loading = false;
                             model = setCorrectTimeZone(model);
                             // Appends to the list from getHistoryData, so items must already be
                             // set by a first successful load.
@@ -226,11 +226,11 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
                                 setAdapterList();
                             }
                         } else {
-                            relatedLoading = true;
+                            loading = true;
                         }
                     } else {
                         // A page that failed is asked for again at the next loadMore.
-                        relatedLoading = false;
+                        loading = false;
                         currentPage--;
                         ErrorUtils.parseError(response, new WeakReference<>(VouchersHistory.this));
                     }
@@ -239,14 +239,14 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
                 @Override
                 public void onFailure(Call<VouchersModel> call, Throwable t) {
                     swipeContainer.setRefreshing(false);
-                    relatedLoading = false;
+                    loading = false;
                     currentPage--;
                     UtilityHelper.showToast(VouchersHistory.this, getResources().getString(R.string.SomeWrong_st));
                 }
             });
         } else {
             // Offline, no page is asked for, so the same page is asked for next time.
-            relatedLoading = false;
+            loading = false;
             currentPage--;
         }
 
@@ -259,7 +259,7 @@ public class VouchersHistory extends BaseActivity implements SwipeRefreshLayout.
         if (Connectivity.isConnected(VouchersHistory.this)) {
             // The next loadMore after this reload asks for page 2, even after paging had ended.
             currentPage = 1;
-            relatedLoading = false;
+            loading = false;
             getHistoryData();
         }
     }

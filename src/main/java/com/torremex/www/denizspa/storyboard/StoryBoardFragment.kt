@@ -20,10 +20,10 @@ class StoryBoardFragment : Fragment() {
         val image = arguments!!.getInt("image")
 
         val sText = view.findViewById<View>(R.id.storyBoardText) as TextView
-        val sIImage = view.findViewById<View>(R.id.storyBoardImage) as ImageView
+        val sImage = view.findViewById<View>(R.id.storyBoardImage) as ImageView
 
         sText.text = text
-        Picasso.get().load(image).into(sIImage)
+        Picasso.get().load(image).into(sImage)
 
         return view
     }

@@ -88,9 +88,9 @@ public class BasketHelper {
      * Reads the stored basket asynchronously, merges the item into it and writes it back.
      * dataBaseAble receives the result of the write.
      */
-    public static void addToBasket(JSONObject item, DataBaseAble dataBaseAble, Context weakAppCompatActivity, int status) {
+    public static void addToBasket(JSONObject item, DataBaseAble dataBaseAble, Context context, int status) {
         JSONObject base = new JSONObject();
-        ApiHelper APH = new ApiHelper(weakAppCompatActivity);
+        ApiHelper apiHelper = new ApiHelper(context);
 
         GlobalConstants.db.GetApp("Basket", 0, new DataBaseAble() {
             @Override
@@ -147,7 +147,7 @@ public class BasketHelper {
                         // base is built fresh, so any key other than BasketItems in the stored
                         // definition is dropped.
                         base.put("BasketItems", items);
-                        GlobalConstants.db.SetApp("Basket", base.toString(), status, dataBaseAble, APH.App, APH.Cache);
+                        GlobalConstants.db.SetApp("Basket", base.toString(), status, dataBaseAble, apiHelper.App, apiHelper.Cache);
 
                     } catch (JSONException e) {
                         Log.e("JSONException", e.getMessage());
@@ -159,7 +159,7 @@ public class BasketHelper {
                         JSONArray items = new JSONArray();
                         items.put(item);
                         base.put("BasketItems", items);
-                        GlobalConstants.db.SetApp("Basket", base.toString(), status, dataBaseAble, APH.App, APH.Cache);
+                        GlobalConstants.db.SetApp("Basket", base.toString(), status, dataBaseAble, apiHelper.App, apiHelper.Cache);
                     } catch (JSONException e) {
                         Log.e("JSONException", e.getMessage());
                     }
@@ -182,6 +182,6 @@ public class BasketHelper {
             public void SetCache_db(String key, int status) {
 
             }
-        }, APH.App, APH.Cache);
+        }, apiHelper.App, apiHelper.Cache);
     }
 }

@@ -18,10 +18,10 @@ public class CustomExceptionHandler  implements Thread.UncaughtExceptionHandler{
     private final Class<?> myActivityClass;
     private String className="";
 
-    public CustomExceptionHandler(Context context, Class<?> c,String cc) {
+    public CustomExceptionHandler(Context context, Class<?> activityClass,String className) {
         myContext = context;
-        myActivityClass = c;
-        className =cc;
+        myActivityClass = activityClass;
+        this.className =className;
     }
 
     public void uncaughtException(Thread thread, Throwable exception) {

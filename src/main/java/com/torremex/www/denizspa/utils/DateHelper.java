@@ -96,8 +96,8 @@ public class DateHelper {
                 // Integer division drops the partial hour, and this uses the offset now rather
                 // than at the parsed date.
                 int diffhours = (int) ((diff / (1000 * 60 * 60)));
-                long diffinsec = TimeUnit.HOURS.toMillis(diffhours);
-                finaltimestamp = timestampold + diffinsec;
+                long diffInMillis = TimeUnit.HOURS.toMillis(diffhours);
+                finaltimestamp = timestampold + diffInMillis;
 
             } catch (ParseException e) {
                 Log.e("setCorrectTimeZone", "ParseException"+e.getMessage());
