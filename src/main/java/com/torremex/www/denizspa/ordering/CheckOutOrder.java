@@ -241,7 +241,7 @@ public class CheckOutOrder extends BaseBlackActivity
                 // subtotal before any discount must reach the accepted code's minimum.
                 if (promoEditText.getText().toString().length() > 0 && promoItems == null) {
                     promoNotSubmittedDialog();
-                } else if (promoItems != null && promoItems.getPromotionCodeStatus() == 4 && promoItems.getMinimumOrderAmount() != 0 && (promoItems.getMinimumOrderAmount() > subTotalPrice)) {
+                } else if (isPromoAccepted() && promoItems.getMinimumOrderAmount() != 0 && (promoItems.getMinimumOrderAmount() > subTotalPrice)) {
                     minimumOrderAmountDialog();
                 } else {
                     countinueToCheckOut();
@@ -395,7 +395,7 @@ public class CheckOutOrder extends BaseBlackActivity
 
             // The promo goes into the order only with status 4, the accepted status in
             // promoButtonClick. promoItems can be set with other statuses, and those are left out.
-            if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionCodeStatus() == 4) {
+            if (isPromoAccepted()) {
                 jsonObject.put("PromotionType", "" + promoItems.getPromotionType());
                 jsonObject.put("PromotionCode", "" + promoEditText.getText().toString().trim());
                 // Type 0 sends the percentage as a fraction string, so value 15 becomes "0.15".
@@ -1214,6 +1214,14 @@ public class CheckOutOrder extends BaseBlackActivity
         calculateEverything();
     }
 
+    /**
+     * Only a promo answered with status 4 is applied: its minimum, its discount and its place in
+     * the order.
+     */
+    private boolean isPromoAccepted() {
+        return promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionCodeStatus() == 4;
+    }
+
     private void promoNotSubmittedDialog() {
         new MaterialDialog.Builder(CheckOutOrder.this)
                 .title(getResources().getString(R.string.PromoCodeNotSubmitted_st))
@@ -1295,7 +1303,7 @@ public class CheckOutOrder extends BaseBlackActivity
                 }
             }
             if (items.getBasketItems() != null && items.getBasketItems().size() > 0) {
-                if (promoItems != null && promoItems.getIsSucceeded() && promoItems.getPromotionCodeStatus() == 4 && promoItems.getPromotionType() != null) {
+                if (isPromoAccepted() && promoItems.getPromotionType() != null) {
                     promoLinear.setVisibility(View.VISIBLE);
                     // Type 0 is a percentage of the amount left after the brand discount. Value 20
                     // on 90 takes 18 and leaves 72.
